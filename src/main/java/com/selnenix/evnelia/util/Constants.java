@@ -32,6 +32,7 @@ public class Constants {
 
     public static final String TERMS_AND_CONDITIONS = "http://www.restaurant.example/termsandconditions";
     public static final String PRIVACY_POLICY = "http://www.restaurant.example/privacypolicy";
+    public static final String COOKIES_POLICY = "http://www.restaurant.example/cookiespolicy";
 
     public static final String EMAIL_SUPPORT = "support@restaurant.example";
     public static final String CALL_SUPPORT = "01000000000";

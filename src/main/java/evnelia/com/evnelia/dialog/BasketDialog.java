@@ -382,7 +382,7 @@ public class BasketDialog extends DialogFragment implements View.OnClickListener
     private void proceedCheckout() {
         if (activity.isLogin) {
             new NewCheckOutDialog(activity.company, branch, activity.customer, shoppingCart, isReOrder, false)
-                    .show(getChildFragmentManager(), "checkout_dialog");
+                    .show(activity.getSupportFragmentManager(), "checkout_dialog");
         } else {
             new LoginDialog(true)
                     .show(activity.getSupportFragmentManager(), "login");
@@ -408,13 +408,15 @@ public class BasketDialog extends DialogFragment implements View.OnClickListener
 
     /**
      * Re-reads items from the activity's cart, which is the shared source after edits made in
-     * child dialogs, and recomputes the total.
+     * child dialogs, and recomputes the total; an emptied cart shows the empty-basket panel.
      */
     public void updateCart() {
         shoppingCart.setItems(activity.shoppingCart.getItems());
         adapter.notifyDataSetChanged();
         String totalPrice = Util.convertStringCurrencyFomatter(activity, activity.company, shoppingCart.getValue());
         tvTotalPrice.setText(totalPrice);
+        lnBasket.setVisibility(shoppingCart.getItemCount() > 0 ? View.VISIBLE : View.GONE);
+        lnBasketNoItem.setVisibility(shoppingCart.getItemCount() > 0 ? View.GONE : View.VISIBLE);
     }
 
     /**

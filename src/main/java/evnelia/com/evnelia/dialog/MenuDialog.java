@@ -69,8 +69,9 @@ import java.util.Map;
 import org.springframework.web.client.RestTemplate;
 
 import evnelia.com.evnelia.activity.MainActivity;
-import evnelia.com.evnelia.adapter.CustomSpinnerAdapter;
+import evnelia.com.evnelia.object.CustomSpinnerAdapter;
 import evnelia.com.evnelia.adapter.MenuAdapter;
+import evnelia.com.evnelia.object.GridSpacingItemDecoration;
 import evnelia.com.evnelia.object.ScrollableTabView;
 import evnelia.com.evnelia.util.Util;
 
@@ -413,7 +414,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
             }
         }
 
-        boolean isRTL = activity.getResources().getConfiguration().getLayoutDirection() == Configuration.LAYOUT_DIRECTION_RTL;
+        boolean isRTL = activity.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         mTabView.setTabTitles(groupList, isRTL);
         mTabView.setTabListener(mTabListener);
 
@@ -1488,46 +1489,6 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
             }
         };
         task.execute();
-    }
-
-    /**
-     * Spreads spacing evenly across grid columns. With includeEdge, outer edges get full spacing.
-     * Example: spanCount 3, spacing 30 gives columns left/right of 30/10, 20/20 and 10/30.
-     */
-    public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
-
-        private int spanCount;
-        private int spacing;
-        private boolean includeEdge;
-
-        public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
-            this.spanCount = spanCount;
-            this.spacing = spacing;
-            this.includeEdge = includeEdge;
-        }
-
-        @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.getChildAdapterPosition(view); // item position
-            int column = position % spanCount; // item column
-
-            if (includeEdge) {
-                outRect.left = spacing - column * spacing / spanCount; // spacing - column * ((1f / spanCount) * spacing)
-                outRect.right = (column + 1) * spacing / spanCount; // (column + 1) * ((1f / spanCount) * spacing)
-
-                if (position < spanCount) { // top edge
-                    outRect.top = spacing;
-                }
-                outRect.bottom = spacing; // item bottom
-            } else {
-                outRect.left = column * spacing / spanCount; // column * ((1f / spanCount) * spacing)
-                outRect.right = spacing - (column + 1) * spacing / spanCount; // spacing - (column + 1) * ((1f / spanCount) * spacing)
-                // Without edges, only rows after the first get a top gap.
-                if (position >= spanCount) {
-                    outRect.top = spacing; // item top
-                }
-            }
-        }
     }
 
     private int dpToPx(int dp) {

@@ -42,6 +42,7 @@ import org.springframework.web.client.RestTemplate;
 
 import evnelia.com.evnelia.activity.MainActivity;
 import evnelia.com.evnelia.adapter.NewSelectStoreAdapter;
+import evnelia.com.evnelia.object.GridSpacingItemDecoration;
 import evnelia.com.evnelia.util.Util;
 
 import zendesk.chat.ChatEngine;
@@ -433,7 +434,7 @@ public class NewSelectStoreBusinessDialog extends DialogFragment implements View
             protected void onPostExecute(Collection<Branch> branchSearch) {
                 if (branchSearch != null) {
                     if (branchSearch.size() > 0) {
-                        updateBranchesSearch(branchSearch);
+                        updateBranches(branchSearch);
                         mProgressBar.cancel();
                     } else {
                         Toast.makeText(activity, activity.getResources().getString(R.string.no_restaurant_for_name), Toast.LENGTH_SHORT).show();
@@ -451,7 +452,7 @@ public class NewSelectStoreBusinessDialog extends DialogFragment implements View
      * Swaps in a new adapter over the search results rather than mutating branchesAll. isLoadedAll
      * is set to true so scrolling to the bottom does not append category pages to the search list.
      */
-    private void updateBranchesSearch(Collection<Branch> branchsSearch) {
+    public void updateBranches(Collection<Branch> branchsSearch) {
         listView.setAdapter(null);
         adapter = new NewSelectStoreAdapter(getActivity(), branchsSearch, activity.company, activity, false, businessCategory);
         listView.setAdapter(adapter);
@@ -478,50 +479,6 @@ public class NewSelectStoreBusinessDialog extends DialogFragment implements View
             } else {
                 Toast.makeText(activity, activity.getResources().getString(R.string.please_enter_restaurant_name),
                         Toast.LENGTH_LONG).show();
-            }
-        }
-    }
-
-    /**
-     * Insets each row so the gaps add up evenly across columns. With spanCount 1 and includeEdge
-     * true, column is always 0, so every item gets spacing on the left, right and bottom, and the
-     * first item also gets spacing on top.
-     */
-    public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
-
-        private int spanCount;
-        private int spacing;
-        private boolean includeEdge;
-
-        public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
-            this.spanCount = spanCount;
-            this.spacing = spacing;
-            this.includeEdge = includeEdge;
-        }
-
-        @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // Returns RecyclerView.NO_POSITION (-1) for a view being removed. With includeEdge
-            // true that still counts as a top-row item, because -1 is less than spanCount.
-            int position = parent.getChildAdapterPosition(view); // item position
-            int column = position % spanCount; // item column
-
-            if (includeEdge) {
-                // Integer division. For example, with spanCount 3 and spacing 15, column 1 gets
-                // left 10 and right 10, so neighbouring insets sum to 15 between items.
-                outRect.left = spacing - column * spacing / spanCount; // spacing - column * ((1f / spanCount) * spacing)
-                outRect.right = (column + 1) * spacing / spanCount; // (column + 1) * ((1f / spanCount) * spacing)
-
-                if (position < spanCount) { // top edge
-                    outRect.top = spacing;
-                }
-                outRect.bottom = spacing; // item bottom
-            } else {
-                outRect.left = column * spacing / spanCount; // column * ((1f / spanCount) * spacing)
-                outRect.right = spacing - (column + 1) * spacing / spanCount; // spacing - (column + 1) * ((1f / spanCount) * spacing)
-                if (position >= spanCount) {
-                    outRect.top = spacing; // item top
-                }
             }
         }
     }

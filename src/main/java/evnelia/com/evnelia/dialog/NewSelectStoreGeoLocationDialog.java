@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnenix.core.model.Branch;
+import com.selnenix.core.model.OrderItem;
 import com.selnenix.core.service.api.v1.BranchService;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -85,6 +86,7 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
     private LatLng latLng;
     private String postCodeSearch;
     private ProgressBar proBar;
+    private boolean isOrderCollection = false;
 
     public NewSelectStoreGeoLocationDialog() {
 
@@ -107,6 +109,17 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
         latitude = latLng.latitude;
         longitude = latLng.longitude;
         this.postCodeSearch = postCodeSearch;
+    }
+
+    /**
+     * The store choice for collection: lists the given branches as they are, with no location
+     * paging, and opens their menus for collection.
+     */
+    public NewSelectStoreGeoLocationDialog(Collection<Branch> branches, boolean isOrderCollection) {
+        branchesAll.addAll(branches);
+        this.isOrderCollection = isOrderCollection;
+        isLoadedAll = true;
+        isDataReturned = true;
     }
 
     @Override
@@ -146,6 +159,9 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
         activity = (MainActivity) getActivity();
         View rootView = inflater.inflate(R.layout.dialog_new_select_store_geo_location, container, false);
         init(rootView);
+        setBasket();
+        if (isOrderCollection)
+            return rootView;
 
         // The timer runs 300 ms with a 1000 ms tick, so onTick never fires and onFinish starts the
         // first page load about 300 ms after the view is built. The load is not run directly from
@@ -190,6 +206,9 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
         imgFilters = (ImageView) rootView.findViewById(R.id.img_filters);
         imgSearch = (ImageView) rootView.findViewById(R.id.img_search);
         proBar = (ProgressBar) rootView.findViewById(R.id.pro_bar);
+        lnBasket = (LinearLayout) rootView.findViewById(R.id.ln_basket);
+        tvAmountBasket = (TextView) rootView.findViewById(R.id.tv_amount_basket);
+        tvBasket = (TextView) rootView.findViewById(R.id.tv_basket);
 
         listView.setNestedScrollingEnabled(false);
         if (activity.company != null) {
@@ -214,6 +233,8 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
 
         if (postCodeSearch != null) {
             tvTitle.setText(postCodeSearch.toUpperCase());
+        } else if (isOrderCollection) {
+            tvTitle.setText(getString(R.string.order_collection));
         } else {
             tvTitle.setText(getCompleteAddressString(latitude, longitude));
         }
@@ -301,8 +322,9 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
         tvSearchAgain.setOnClickListener(this);
         imgFilters.setOnClickListener(this);
         imgSearch.setOnClickListener(this);
+        lnBasket.setOnClickListener(this);
 
-        adapter = new NewSelectStoreAdapter(activity, branchesAll, activity.company, postCodeSearch, strCity, strArea, activity, false);
+        adapter = new NewSelectStoreAdapter(activity, branchesAll, activity.company, postCodeSearch, strCity, strArea, activity, false, isOrderCollection);
         final GridLayoutManager manager = new GridLayoutManager(activity, 1);
         listView.setLayoutManager(manager);
         // Old decorations are removed first so that spacing from an earlier init isn't stacked.
@@ -688,7 +710,7 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
     private void updateBranchesSearch(Collection<Branch> branches) {
         // The old adapter is detached before the search results replace the list.
         listView.setAdapter(null);
-        adapter = new NewSelectStoreAdapter(getActivity(), branches, activity.company, postCodeSearch, strCity, strArea, activity, false);
+        adapter = new NewSelectStoreAdapter(getActivity(), branches, activity.company, postCodeSearch, strCity, strArea, activity, false, isOrderCollection);
         listView.setAdapter(adapter);
         // Search results arrive as one complete set, so paging is switched off and the scroll
         // listener won't append geo pages to them.
@@ -712,6 +734,24 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
                 getBranches(edtSearch.getText().toString());
             else
                 Toast.makeText(activity, activity.getResources().getString(R.string.please_enter_restaurant_name), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Shows the basket bar only when the cart has items, with the summed quantities and the cart
+     * value, as NewSelectStoreBusinessDialog does.
+     */
+    public void setBasket() {
+        if (activity.shoppingCart.getItemCount() > 0) {
+            lnBasket.setVisibility(View.VISIBLE);
+            int quantity = 0;
+            for (OrderItem orderItem : activity.shoppingCart.getItems()) {
+                quantity += orderItem.getQuantity();
+            }
+            tvAmountBasket.setText(quantity + "");
+            tvBasket.setText(Util.convertStringCurrencyFomatter(activity, activity.company, activity.shoppingCart.getValue()));
+        } else {
+            lnBasket.setVisibility(View.GONE);
         }
     }
 

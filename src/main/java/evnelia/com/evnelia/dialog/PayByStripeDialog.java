@@ -72,6 +72,7 @@ import org.springframework.util.StringUtils;
 import org.springframework.web.client.RestTemplate;
 
 import evnelia.com.evnelia.activity.MainActivity;
+import evnelia.com.evnelia.listener.AddCardListener;
 import evnelia.com.evnelia.listener.ResetPreOrderDateTimeListener;
 import evnelia.com.evnelia.util.Util;
 
@@ -1146,10 +1147,13 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
 
 			@Override
 			protected void onPostExecute(com.selnenix.core.paymentgateway.stripe.model.PaymentMethod resultPaymentMethodStripe) {
-				// Nothing is done with the result. This last step only returns early when the
-				// fragment has been detached.
+				// The saved card is handed to any open card book. This last step only returns early
+				// when the fragment has been detached.
 				if (isDetached()) {
 					return;
+				}
+				if (resultPaymentMethodStripe != null) {
+					AddCardListener.getIntance().addedCard(resultPaymentMethodStripe);
 				}
 			}
 		};

@@ -9,11 +9,7 @@ import evnelia.com.evnelia.dialog.BasketDialog;
 import evnelia.com.evnelia.dialog.InfoDialog;
 import evnelia.com.evnelia.dialog.MenuDialog;
 import evnelia.com.evnelia.dialog.NewSelectStoreBusinessDialog;
-import evnelia.com.evnelia.dialog.NewSelectStoreDialog;
-import evnelia.com.evnelia.dialog.ProductDialog;
-import evnelia.com.evnelia.dialog.SelectStoreMoreBranchDialog;
-import evnelia.com.evnelia.dialog.StoreDialog;
-import evnelia.com.evnelia.fragment.FragmentMenuStore;
+import evnelia.com.evnelia.dialog.NewSelectStoreGeoLocationDialog;
 
 /**
  * Single relay that refreshes every open screen showing basket state after the basket changes.
@@ -38,14 +34,10 @@ public class AddItemListener {
      * listed here will show a stale basket.
      */
     public void setBasket() {
-        for (StoreDialog dialog : StoreDialog.getInstances())
-            dialog.setBasket();
-        for (NewSelectStoreDialog dialog : NewSelectStoreDialog.getInstances())
+        for (NewSelectStoreGeoLocationDialog dialog : NewSelectStoreGeoLocationDialog.getInstances())
             dialog.setBasket();
 
         for (NewSelectStoreBusinessDialog dialog : NewSelectStoreBusinessDialog.getInstances())
-            dialog.setBasket();
-        for (SelectStoreMoreBranchDialog dialog : SelectStoreMoreBranchDialog.getInstances())
             dialog.setBasket();
 
         // The basket dialog gets updateCart rather than setBasket, so it rebuilds its item list
@@ -54,10 +46,6 @@ public class AddItemListener {
             dialog.updateCart();
         for (MainActivity activity : MainActivity.getInstances())
             activity.setBasket();
-        for (FragmentMenuStore frag : FragmentMenuStore.getInstances())
-            frag.updateAdapter();
-        for (ProductDialog frag : ProductDialog.getInstances())
-            frag.setBasket();
         for (MenuDialog frag : MenuDialog.getInstances())
             frag.setBasket();
         for (InfoDialog frag : InfoDialog.getInstances())

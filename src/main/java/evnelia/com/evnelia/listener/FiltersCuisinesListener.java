@@ -4,12 +4,11 @@ import com.selnenix.core.model.Branch;
 
 import java.util.Collection;
 
-import evnelia.com.evnelia.dialog.NewSelectStoreDialog;
+import evnelia.com.evnelia.dialog.NewSelectStoreBusinessDialog;
 import evnelia.com.evnelia.dialog.NewSelectStoreGeoLocationDialog;
-import evnelia.com.evnelia.dialog.SelectStoreMoreBranchDialog;
 
 /**
- * Pushes one filtered branch collection to all three store selection dialogs so their lists stay
+ * Pushes one filtered branch collection to both store selection dialogs so their lists stay
  * in step.
  */
 public class FiltersCuisinesListener {
@@ -32,9 +31,7 @@ public class FiltersCuisinesListener {
      * the others see.
      */
     public void updateBranches(Collection<Branch> branches) {
-        for (NewSelectStoreDialog dialog : NewSelectStoreDialog.getInstances())
-            dialog.updateBranches( branches);
-        for (SelectStoreMoreBranchDialog dialog : SelectStoreMoreBranchDialog.getInstances())
+        for (NewSelectStoreBusinessDialog dialog : NewSelectStoreBusinessDialog.getInstances())
             dialog.updateBranches( branches);
         for (NewSelectStoreGeoLocationDialog dialog : NewSelectStoreGeoLocationDialog.getInstances())
             dialog.updateBranches( branches);

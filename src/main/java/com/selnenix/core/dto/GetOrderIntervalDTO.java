@@ -1,0 +1,27 @@
+package com.selnenix.core.dto;
+
+import com.selnenix.core.model.Service;
+
+import java.util.Collection;
+
+public class GetOrderIntervalDTO {
+
+  private String orderType;
+  private Collection<Service> services;
+
+  public String getOrderType() {
+    return orderType;
+  }
+
+  public void setOrderType(String orderType) {
+    this.orderType = orderType;
+  }
+
+  public Collection<Service> getServices() {
+    return services;
+  }
+
+  public void setServices(Collection<Service> services) {
+    this.services = services;
+  }
+}

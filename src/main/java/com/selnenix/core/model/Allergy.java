@@ -1,0 +1,14 @@
+package com.selnenix.core.model;
+
+public class Allergy {
+
+  private Integer id;
+
+  public Integer getId() {
+    return id;
+  }
+
+  public void setId(Integer id) {
+    this.id = id;
+  }
+}

@@ -1,0 +1,14 @@
+package com.selnenix.core.model;
+
+public class Area {
+
+  private String area;
+
+  public String getArea() {
+    return area;
+  }
+
+  public void setArea(String area) {
+    this.area = area;
+  }
+}

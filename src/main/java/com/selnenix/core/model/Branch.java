@@ -1,0 +1,216 @@
+package com.selnenix.core.model;
+
+import com.selnenix.core.rule.OrderDiscountRule;
+
+import java.util.Collection;
+
+public class Branch {
+
+  private Integer id;
+  private String name;
+  private String phone;
+  private String addressLine1;
+  private String addressLine2;
+  private String postCode;
+  private String latitude;
+  private String longitude;
+  private String timeZone;
+  private String locationWebLogoUrl;
+  private String orderConfirmationSetting;
+  private boolean active;
+  private boolean offline;
+  private boolean archive;
+  private Boolean hasReviews;
+  private Collection<LocationMetaData> locationMetaDatas;
+  private Collection<Service> services;
+  private Collection<PaymentMethod> paymentMethods;
+  private Collection<OrderDiscountRule> orderDiscountRules;
+  private Collection<CuisineType> cuisineTypes;
+  private Collection<BusinessSubCategory> businessSubCategories;
+  private Collection<DeliveryZone> deliveryZones;
+  private Collection<CustomerOrderTax> taxes;
+
+  public Integer getId() {
+    return id;
+  }
+
+  public void setId(Integer id) {
+    this.id = id;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public void setName(String name) {
+    this.name = name;
+  }
+
+  public String getPhone() {
+    return phone;
+  }
+
+  public void setPhone(String phone) {
+    this.phone = phone;
+  }
+
+  public String getAddressLine1() {
+    return addressLine1;
+  }
+
+  public void setAddressLine1(String addressLine1) {
+    this.addressLine1 = addressLine1;
+  }
+
+  public String getAddressLine2() {
+    return addressLine2;
+  }
+
+  public void setAddressLine2(String addressLine2) {
+    this.addressLine2 = addressLine2;
+  }
+
+  public String getPostCode() {
+    return postCode;
+  }
+
+  public void setPostCode(String postCode) {
+    this.postCode = postCode;
+  }
+
+  public String getLatitude() {
+    return latitude;
+  }
+
+  public void setLatitude(String latitude) {
+    this.latitude = latitude;
+  }
+
+  public String getLongitude() {
+    return longitude;
+  }
+
+  public void setLongitude(String longitude) {
+    this.longitude = longitude;
+  }
+
+  public String getTimeZone() {
+    return timeZone;
+  }
+
+  public void setTimeZone(String timeZone) {
+    this.timeZone = timeZone;
+  }
+
+  public String getLocationWebLogoUrl() {
+    return locationWebLogoUrl;
+  }
+
+  public void setLocationWebLogoUrl(String locationWebLogoUrl) {
+    this.locationWebLogoUrl = locationWebLogoUrl;
+  }
+
+  public String getOrderConfirmationSetting() {
+    return orderConfirmationSetting;
+  }
+
+  public void setOrderConfirmationSetting(String orderConfirmationSetting) {
+    this.orderConfirmationSetting = orderConfirmationSetting;
+  }
+
+  public boolean isActive() {
+    return active;
+  }
+
+  public void setActive(boolean active) {
+    this.active = active;
+  }
+
+  public boolean isOffline() {
+    return offline;
+  }
+
+  public void setOffline(boolean offline) {
+    this.offline = offline;
+  }
+
+  public boolean isArchive() {
+    return archive;
+  }
+
+  public void setArchive(boolean archive) {
+    this.archive = archive;
+  }
+
+  public Boolean getHasReviews() {
+    return hasReviews;
+  }
+
+  public void setHasReviews(Boolean hasReviews) {
+    this.hasReviews = hasReviews;
+  }
+
+  public Collection<LocationMetaData> getLocationMetaDatas() {
+    return locationMetaDatas;
+  }
+
+  public void setLocationMetaDatas(Collection<LocationMetaData> locationMetaDatas) {
+    this.locationMetaDatas = locationMetaDatas;
+  }
+
+  public Collection<Service> getServices() {
+    return services;
+  }
+
+  public void setServices(Collection<Service> services) {
+    this.services = services;
+  }
+
+  public Collection<PaymentMethod> getPaymentMethods() {
+    return paymentMethods;
+  }
+
+  public void setPaymentMethods(Collection<PaymentMethod> paymentMethods) {
+    this.paymentMethods = paymentMethods;
+  }
+
+  public Collection<OrderDiscountRule> getOrderDiscountRules() {
+    return orderDiscountRules;
+  }
+
+  public void setOrderDiscountRules(Collection<OrderDiscountRule> orderDiscountRules) {
+    this.orderDiscountRules = orderDiscountRules;
+  }
+
+  public Collection<CuisineType> getCuisineTypes() {
+    return cuisineTypes;
+  }
+
+  public void setCuisineTypes(Collection<CuisineType> cuisineTypes) {
+    this.cuisineTypes = cuisineTypes;
+  }
+
+  public Collection<BusinessSubCategory> getBusinessSubCategories() {
+    return businessSubCategories;
+  }
+
+  public void setBusinessSubCategories(Collection<BusinessSubCategory> businessSubCategories) {
+    this.businessSubCategories = businessSubCategories;
+  }
+
+  public Collection<DeliveryZone> getDeliveryZones() {
+    return deliveryZones;
+  }
+
+  public void setDeliveryZones(Collection<DeliveryZone> deliveryZones) {
+    this.deliveryZones = deliveryZones;
+  }
+
+  public Collection<CustomerOrderTax> getTaxes() {
+    return taxes;
+  }
+
+  public void setTaxes(Collection<CustomerOrderTax> taxes) {
+    this.taxes = taxes;
+  }
+}

@@ -1,0 +1,32 @@
+package com.selnenix.core.model;
+
+/**
+ * Natural order is by name, ignoring case (null names last), then by id, as the category lists
+ * are shown sorted.
+ */
+public class BusinessCategory implements Comparable<BusinessCategory> {
+
+  private Integer id;
+  private String name;
+
+  public Integer getId() {
+    return id;
+  }
+
+  public void setId(Integer id) {
+    this.id = id;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public void setName(String name) {
+    this.name = name;
+  }
+
+  @Override
+  public int compareTo(BusinessCategory other) {
+    return BusinessSubCategory.compare(name, id, other.name, other.id);
+  }
+}

@@ -1,0 +1,14 @@
+package com.selnenix.core.model;
+
+public class City {
+
+  private String city;
+
+  public String getCity() {
+    return city;
+  }
+
+  public void setCity(String city) {
+    this.city = city;
+  }
+}

@@ -1,0 +1,14 @@
+package com.selnenix.core.model;
+
+public class IdempotencyKey {
+
+  private String customerDateCreated;
+
+  public String getCustomerDateCreated() {
+    return customerDateCreated;
+  }
+
+  public void setCustomerDateCreated(String customerDateCreated) {
+    this.customerDateCreated = customerDateCreated;
+  }
+}

@@ -1,0 +1,25 @@
+package com.selnenix.core.model;
+
+import java.util.Collection;
+
+public class PreOrderSession {
+
+  private String date;
+  private Collection<PreOrderTimeSlot> preOrderTimeSlots;
+
+  public String getDate() {
+    return date;
+  }
+
+  public void setDate(String date) {
+    this.date = date;
+  }
+
+  public Collection<PreOrderTimeSlot> getPreOrderTimeSlots() {
+    return preOrderTimeSlots;
+  }
+
+  public void setPreOrderTimeSlots(Collection<PreOrderTimeSlot> preOrderTimeSlots) {
+    this.preOrderTimeSlots = preOrderTimeSlots;
+  }
+}

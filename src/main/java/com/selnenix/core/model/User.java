@@ -1,0 +1,4 @@
+package com.selnenix.core.model;
+
+public class User {
+}

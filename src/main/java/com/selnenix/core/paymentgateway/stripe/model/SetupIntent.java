@@ -1,0 +1,14 @@
+package com.selnenix.core.paymentgateway.stripe.model;
+
+public class SetupIntent {
+
+  private Integer paymentMethodID;
+
+  public Integer getPaymentMethodID() {
+    return paymentMethodID;
+  }
+
+  public void setPaymentMethodID(Integer paymentMethodID) {
+    this.paymentMethodID = paymentMethodID;
+  }
+}

@@ -1,0 +1,25 @@
+package com.selnenix.core.request.api.v1;
+
+import com.selnenix.core.model.PreOrderTimeSlot;
+
+public class BookPreOrderTimeSlotRequest {
+
+  private Integer customerId;
+  private PreOrderTimeSlot preOrderTimeSlot;
+
+  public Integer getCustomerId() {
+    return customerId;
+  }
+
+  public void setCustomerId(Integer customerId) {
+    this.customerId = customerId;
+  }
+
+  public PreOrderTimeSlot getPreOrderTimeSlot() {
+    return preOrderTimeSlot;
+  }
+
+  public void setPreOrderTimeSlot(PreOrderTimeSlot preOrderTimeSlot) {
+    this.preOrderTimeSlot = preOrderTimeSlot;
+  }
+}

@@ -1,0 +1,14 @@
+package com.selnenix.core.request.api.v1;
+
+public class CreateCustomerPasswordResetTokenRequest {
+
+  private Integer customerId;
+
+  public Integer getCustomerId() {
+    return customerId;
+  }
+
+  public void setCustomerId(Integer customerId) {
+    this.customerId = customerId;
+  }
+}

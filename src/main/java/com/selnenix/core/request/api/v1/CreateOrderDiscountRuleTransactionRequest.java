@@ -1,0 +1,16 @@
+package com.selnenix.core.request.api.v1;
+
+import com.selnenix.core.rule.transaction.OrderDiscountRuleTransaction;
+
+public class CreateOrderDiscountRuleTransactionRequest {
+
+  private OrderDiscountRuleTransaction orderDiscountRuleTransaction;
+
+  public OrderDiscountRuleTransaction getOrderDiscountRuleTransaction() {
+    return orderDiscountRuleTransaction;
+  }
+
+  public void setOrderDiscountRuleTransaction(OrderDiscountRuleTransaction orderDiscountRuleTransaction) {
+    this.orderDiscountRuleTransaction = orderDiscountRuleTransaction;
+  }
+}

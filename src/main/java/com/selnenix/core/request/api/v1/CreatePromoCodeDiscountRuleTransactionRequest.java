@@ -1,0 +1,16 @@
+package com.selnenix.core.request.api.v1;
+
+import com.selnenix.core.rule.transaction.PromoCodeDiscountRuleTransaction;
+
+public class CreatePromoCodeDiscountRuleTransactionRequest {
+
+  private PromoCodeDiscountRuleTransaction promoCodeDiscountRuleTransaction;
+
+  public PromoCodeDiscountRuleTransaction getPromoCodeDiscountRuleTransaction() {
+    return promoCodeDiscountRuleTransaction;
+  }
+
+  public void setPromoCodeDiscountRuleTransaction(PromoCodeDiscountRuleTransaction promoCodeDiscountRuleTransaction) {
+    this.promoCodeDiscountRuleTransaction = promoCodeDiscountRuleTransaction;
+  }
+}

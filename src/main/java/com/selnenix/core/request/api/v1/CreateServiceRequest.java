@@ -1,0 +1,16 @@
+package com.selnenix.core.request.api.v1;
+
+import com.selnenix.core.model.Service;
+
+public class CreateServiceRequest {
+
+  private Service service;
+
+  public Service getService() {
+    return service;
+  }
+
+  public void setService(Service service) {
+    this.service = service;
+  }
+}

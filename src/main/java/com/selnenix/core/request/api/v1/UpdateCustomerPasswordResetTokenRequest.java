@@ -1,0 +1,16 @@
+package com.selnenix.core.request.api.v1;
+
+import com.selnenix.core.model.CustomerPasswordResetToken;
+
+public class UpdateCustomerPasswordResetTokenRequest {
+
+  private CustomerPasswordResetToken customerPasswordResetToken;
+
+  public CustomerPasswordResetToken getCustomerPasswordResetToken() {
+    return customerPasswordResetToken;
+  }
+
+  public void setCustomerPasswordResetToken(CustomerPasswordResetToken customerPasswordResetToken) {
+    this.customerPasswordResetToken = customerPasswordResetToken;
+  }
+}

@@ -1,0 +1,16 @@
+package com.selnenix.core.request.api.v1;
+
+import com.selnenix.core.model.Option;
+
+public class UpdateOptionRequest {
+
+  private Option option;
+
+  public Option getOption() {
+    return option;
+  }
+
+  public void setOption(Option option) {
+    this.option = option;
+  }
+}

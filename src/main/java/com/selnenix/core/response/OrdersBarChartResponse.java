@@ -1,0 +1,4 @@
+package com.selnenix.core.response;
+
+public class OrdersBarChartResponse {
+}

@@ -1,0 +1,4 @@
+package com.selnenix.core.seo;
+
+public class CategorySeo {
+}

@@ -1,0 +1,86 @@
+package evnelia.com.evnelia.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.ordertiger.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import evnelia.com.evnelia.Screens;
+import evnelia.com.evnelia.activity.MainActivity;
+
+/**
+ * The business-category filter, opened from the store list's filter icon (shown to PORTAL
+ * companies), against the seed: Restaurants (Pizza, Burgers, Healthy, any) and Desserts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class FiltersCategoryBusinessDialogTest {
+
+    private MainActivity activity;
+    private View filters;
+
+    private RecyclerView openFilters() {
+        activity = Screens.start();
+        activity.company.setCompanyType("PORTAL");
+        activity.openStoreListing(new LatLng(51.501009, -0.141588));
+        NewSelectStoreGeoLocationDialog stores = Screens.shown(activity, "select_store_dialog");
+        Screens.waitFor(() -> stores.getView() != null);
+        stores.getView().findViewById(R.id.img_filters).performClick();
+        Screens.waitFor(() -> !stores.getChildFragmentManager().getFragments().isEmpty()
+                && stores.getChildFragmentManager().getFragments().get(0).getView() != null);
+        Fragment dialog = stores.getChildFragmentManager().getFragments().get(0);
+        assertTrue(dialog instanceof FiltersCategoryBusinessDialog);
+        filters = dialog.getView();
+        RecyclerView list = filters.findViewById(R.id.list_view);
+        Screens.waitFor(() -> BusinessLists.names(list).equals(Arrays.asList("Desserts", "Restaurants")));
+        return list;
+    }
+
+    @Test
+    public void categoryAndTwoSubCategoriesListOnlyTheirStores() {
+        RecyclerView list = openFilters();
+        Button apply = filters.findViewById(R.id.btn_apply);
+        BusinessLists.tap(list, "Restaurants");
+        Screens.waitFor(() -> apply.getText().toString().equals("Next"));
+        apply.performClick();
+        Screens.waitFor(() -> BusinessLists.names(list).equals(Arrays.asList("Burgers", "Healthy", "Pizza")));
+        BusinessLists.tap(list, "Pizza");
+        BusinessLists.tap(list, "Healthy");
+        apply.performClick();
+
+        RecyclerView stores = BusinessLists.storeList(activity);
+        assertEquals(Arrays.asList("DEMO KITCHEN Westminster", "DEMO KITCHEN Soho", "DEMO KITCHEN Kensington"),
+                BusinessLists.names(stores));
+    }
+
+    @Test
+    public void applyNeedsACategoryThenASubCategory() {
+        RecyclerView list = openFilters();
+        Button apply = filters.findViewById(R.id.btn_apply);
+        apply.performClick();
+        assertEquals("Please select a category", ShadowToast.getTextOfLatestToast());
+
+        BusinessLists.tap(list, "Desserts");
+        Screens.waitFor(() -> apply.getText().toString().equals("Next"));
+        apply.performClick();
+        Screens.waitFor(() -> BusinessLists.names(list).equals(Arrays.asList("Cakes", "Ice Cream")));
+        apply.performClick();
+        assertEquals("Please select at least one option", ShadowToast.getTextOfLatestToast());
+        assertTrue(filters.isAttachedToWindow());
+    }
+}
