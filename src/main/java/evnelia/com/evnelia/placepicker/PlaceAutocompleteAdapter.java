@@ -7,8 +7,8 @@ import android.widget.Filterable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.google.android.libraries.places.compat.AutocompleteFilter;
 import com.google.android.libraries.places.compat.AutocompletePrediction;
 import com.google.android.libraries.places.compat.AutocompletePredictionBufferResponse;
@@ -17,6 +17,8 @@ import com.google.android.libraries.places.compat.Places;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -92,18 +94,32 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<PlaceAutocompleteAdap
     }
 
     /**
-     * Waits for the predictions on the calling (filter) thread; a failed or late answer gives
-     * null, which leaves the drop-down empty.
+     * Waits for the predictions on the calling thread, the filter's worker (or the main thread
+     * where filtering runs synchronously, so not Tasks.await, which refuses it). A failed or late
+     * answer gives null, which leaves the drop-down empty.
      */
     private List<PlaceAutocomplete> getAutocomplete(CharSequence constraint) {
         Task<AutocompletePredictionBufferResponse> task = geoDataClient.getAutocompletePredictions(constraint.toString(), bounds, placeFilter);
-        AutocompletePredictionBufferResponse predictions;
+        final CountDownLatch done = new CountDownLatch(1);
+        task.addOnCompleteListener(new Executor() {
+            @Override
+            public void execute(Runnable runnable) {
+                runnable.run();
+            }
+        }, new OnCompleteListener<AutocompletePredictionBufferResponse>() {
+            @Override
+            public void onComplete(Task<AutocompletePredictionBufferResponse> completed) {
+                done.countDown();
+            }
+        });
         try {
-            predictions = Tasks.await(task, 60, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            e.printStackTrace();
+            if (!done.await(60, TimeUnit.SECONDS) || !task.isSuccessful()) {
+                return null;
+            }
+        } catch (InterruptedException e) {
             return null;
         }
+        AutocompletePredictionBufferResponse predictions = task.getResult();
         List<PlaceAutocomplete> list = new ArrayList<>();
         for (AutocompletePrediction prediction : predictions) {
             list.add(new PlaceAutocomplete(prediction.getPlaceId(), prediction.getFullText(null)));

@@ -2,10 +2,12 @@ package evnelia.com.evnelia.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -53,6 +55,12 @@ public class MenuDialogTest {
         View wings = MenuScreens.row(list, "Chicken Wings");
         assertEquals("Six wings with a sauce", text(wings, R.id.tv_description));
         assertEquals("£5.95", text(wings, R.id.tv_price));
+        // Its Cloudinary photo cannot load here, so the placeholder shows; a product with no photo
+        // shows none.
+        ImageView photo = wings.findViewById(R.id.img_product);
+        MenuScreens.waitFor(() -> photo.getDrawable() != null);
+        assertEquals(R.drawable.no_image, shadowOf(photo.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, MenuScreens.row(list, "Garlic Bread").findViewById(R.id.img_product).getVisibility());
         assertEquals("(3)", text(v, R.id.tv_count_reviews));
 
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();

@@ -36,15 +36,13 @@ public class UserInfoDialogTest {
 
         type(dialog, R.id.edt_email, customer.getEmail());
         type(dialog, R.id.edt_first_name, "Thomas");
-        type(dialog, R.id.edt_phone, "+44 7700 900123");
+        type(dialog, R.id.edt_phone, "+44 7911 654321");
         click(dialog, R.id.btn_save);
-        evnelia.com.evnelia.Screens.waitFor(() -> true);
-        System.out.println("DEBUG phone error " + ((android.widget.EditText) dialog.getView().findViewById(R.id.edt_phone)).getError() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(toasted(activity, R.string.myaccount_submit_success));
 
         assertEquals("Thomas", activity.customer.getFirstName());
         Customer stored = AccountScreens.service().findCustomerByID(customer.getId());
         assertEquals("Thomas", stored.getFirstName());
-        assertEquals("+447700900123", stored.getPhone());
+        assertEquals("+447911654321", stored.getPhone());
     }
 }
