@@ -21,9 +21,9 @@ unpack() { # aar folder, classes folder
     touch "$dir/.unpacked"
   done
 }
-mkdir -p "$target/classes" "$target/test-classes"
+mkdir -p "$target/classes" "$target/test-aar-classes"
 unpack "$target/aar" "$target/classes"
-[ -d "$target/test-aar" ] && unpack "$target/test-aar" "$target/test-classes"
+[ -d "$target/test-aar" ] && unpack "$target/test-aar" "$target/test-aar-classes"
 
 assets=$target/assets
 rm -rf "$assets"; mkdir -p "$assets"

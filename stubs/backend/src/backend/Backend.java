@@ -69,13 +69,20 @@ public final class Backend {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 443)), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         Backend backend = new Backend(server);
-        try (InputStream seed = seed()) {
-            backend.store.load(seed);
-        }
+        backend.reseed();
         server.createContext("/", backend::serve);
         server.setExecutor(backend.executor);
         server.start();
         return backend;
+    }
+
+    /** Puts the store back to the seed data. */
+    public void reseed() throws IOException {
+        try (InputStream seed = seed()) {
+            synchronized (store) {
+                store.load(seed);
+            }
+        }
     }
 
     public void stop() {

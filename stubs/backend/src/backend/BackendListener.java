@@ -7,7 +7,8 @@ import org.junit.runner.notification.RunListener;
 
 /**
  * Runs in the test JVM, outside Robolectric's sandbox: the server starts before the first test
- * and stops after the last. When the port is taken (a stand-in started by hand), that one answers.
+ * and stops after the last, and each test class starts from the seed data. When the port is taken
+ * (a stand-in started by hand), that one answers.
  */
 public class BackendListener extends RunListener {
 
@@ -15,15 +16,21 @@ public class BackendListener extends RunListener {
 
     private boolean started;
 
+    private String testClass;
+
     @Override
     public void testRunStarted(Description description) throws Exception {
         start();
     }
 
-    /** In case the runner reports no run start. */
+    /** Also in case the runner reports no run start. */
     @Override
-    public void testStarted(Description description) throws Exception {
+    public synchronized void testStarted(Description description) throws Exception {
         start();
+        if (backend != null && !description.getClassName().equals(testClass)) {
+            testClass = description.getClassName();
+            backend.reseed();
+        }
     }
 
     private synchronized void start() throws Exception {

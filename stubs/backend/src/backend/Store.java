@@ -48,8 +48,12 @@ final class Store {
 
     private final Map<String, LinkedHashMap<String, JsonObject>> types = new HashMap<>();
 
-    /** Loads every type of a seed file ({"type": [records...]}); keys starting with '_' are notes. */
+    /**
+     * Replaces what is held with every type of a seed file ({"type": [records...]}); keys starting
+     * with '_' are notes.
+     */
     void load(InputStream in) {
+        types.clear();
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             if (!e.getKey().startsWith("_")) {

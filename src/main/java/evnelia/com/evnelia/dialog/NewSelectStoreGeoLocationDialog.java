@@ -496,8 +496,13 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
 
     private void changeLocation() {
         // This gives branchesAll a new empty list so the "no stores" checks in getBranches see a
-        // size of 0 for the new location.
+        // size of 0 for the new location. A new adapter shows it (a name search may have replaced
+        // the first one), and paging starts again from the first page.
         branchesAll = new LinkedList<Branch>();
+        adapter = new NewSelectStoreAdapter(activity, branchesAll, activity.company, postCodeSearch, strCity, strArea, activity, false, isOrderCollection);
+        listView.setAdapter(adapter);
+        offset = 0;
+        isLoadedAll = false;
         getBranches(false);
     }
 

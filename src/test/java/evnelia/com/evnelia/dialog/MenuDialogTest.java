@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,6 +68,12 @@ public class MenuDialogTest {
         MenuScreens.waitFor(() -> list.getChildAt(0).findViewById(R.id.tv_category) != null
                 && text(list.getChildAt(0), R.id.tv_category).equals("Mains"));
         assertEquals(1, tabs.getSelectedIndex());
+
+        // The menu picker loads the other menu.
+        ((Spinner) v.findViewById(R.id.spin_menu)).setSelection(1);
+        MenuScreens.waitFor(() -> tabs.getTabTitles().equals(Arrays.asList("Lunch Deals")));
+        assertEquals("Lunch Menu", text(v, R.id.tv_menu));
+        MenuScreens.waitFor(() -> MenuScreens.row(list, "Soup of the Day") != null);
     }
 
     @Test

@@ -126,9 +126,11 @@ public class NewSelectStoreGeoLocationDialogTest {
         PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.ln_current_loc).performClick();
 
-        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        View noStores = stores.getView().findViewById(R.id.ln_no_stores);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 || noStores.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, noStores.getVisibility());
+        waitFor(() -> list.getChildCount() == 1);
         assertEquals("DEMO KITCHEN Manchester", name(0));
-        assertEquals(View.GONE, stores.getView().findViewById(R.id.ln_no_stores).getVisibility());
         assertEquals(main.getString(R.string.current_location), ((TextView) stores.getView().findViewById(R.id.tv_title)).getText().toString());
     }
 }

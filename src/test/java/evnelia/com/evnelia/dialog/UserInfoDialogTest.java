@@ -36,13 +36,13 @@ public class UserInfoDialogTest {
 
         type(dialog, R.id.edt_email, customer.getEmail());
         type(dialog, R.id.edt_first_name, "Thomas");
-        type(dialog, R.id.edt_phone, "+44 7911 654321");
+        type(dialog, R.id.edt_phone, "+44 7400 123456");
         click(dialog, R.id.btn_save);
         assertTrue(toasted(activity, R.string.myaccount_submit_success));
 
         assertEquals("Thomas", activity.customer.getFirstName());
         Customer stored = AccountScreens.service().findCustomerByID(customer.getId());
         assertEquals("Thomas", stored.getFirstName());
-        assertEquals("+447911654321", stored.getPhone());
+        assertEquals("+447400123456", stored.getPhone());
     }
 }

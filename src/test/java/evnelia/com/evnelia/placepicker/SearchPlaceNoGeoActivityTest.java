@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -107,7 +108,8 @@ public class SearchPlaceNoGeoActivityTest {
         SearchPlaceNoGeoActivity search = openSearch();
         find(search, "E14 5AB");
 
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The progress dialog is an AlertDialog too; the alert comes after it.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(search.getString(R.string.no_stores), shadowOf(alert).getMessage().toString());
         assertFalse(search.isFinishing());
