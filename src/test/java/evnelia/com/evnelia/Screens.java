@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import evnelia.com.evnelia.activity.MainActivity;
@@ -46,11 +47,14 @@ public final class Screens {
         return activity;
     }
 
-    /** Runs the main looper until the condition holds, letting background tasks post back. */
+    /**
+     * Runs the main looper until the condition holds, letting background tasks post back; the
+     * clock moves on too, for the screens' start-up timers.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             try {

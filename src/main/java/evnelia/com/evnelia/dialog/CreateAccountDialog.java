@@ -540,9 +540,8 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        // The string is built from the address's hashCode, and returns at the
-                        // first match.
-                        String ip = android.text.format.Formatter.formatIpAddress(inetAddress.hashCode());
+                        // Returns at the first match.
+                        String ip = inetAddress.getHostAddress();
                         Log.i(getClass().getSimpleName(), "***** IP=" + ip);
                         return ip;
                     }

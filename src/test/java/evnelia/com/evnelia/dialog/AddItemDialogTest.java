@@ -57,7 +57,7 @@ public class AddItemDialogTest {
         v.findViewById(R.id.btn_plus).performClick();
         assertEquals("£12.90", text(v, R.id.tv_price));
         v.findViewById(R.id.btn_add).performClick();
-        MenuScreens.waitFor(() -> !add.isAdded());
+        Screens.waitFor(() -> !add.isAdded());
 
         assertEquals(1, activity.shoppingCart.getItemCount());
         OrderItem item = activity.shoppingCart.getItems().iterator().next();
@@ -85,19 +85,19 @@ public class AddItemDialogTest {
         option(v, "Hot").performClick();
         assertFalse(option(v, "BBQ").isChecked());
         wings.dismiss();
-        MenuScreens.waitFor(() -> !wings.isAdded());
+        Screens.waitFor(() -> !wings.isAdded());
 
         // An option's own required group (Bacon's style) shows once the option is chosen.
         AddItemDialog burger = MenuScreens.tapProduct(menu, "Classic Burger");
         View b = burger.getView();
         option(b, "Bacon").performClick();
-        MenuScreens.waitFor(() -> option(b, "Crispy") != null);
+        Screens.waitFor(() -> option(b, "Crispy") != null);
         b.findViewById(R.id.btn_add).performClick();
         assertEquals("Please choose Bacon style", ShadowToast.getTextOfLatestToast());
         option(b, "Smoked").performClick();
         assertEquals("£12.75", text(b, R.id.tv_price));
         b.findViewById(R.id.btn_add).performClick();
-        MenuScreens.waitFor(() -> !burger.isAdded());
+        Screens.waitFor(() -> !burger.isAdded());
         assertEquals(2, activity.shoppingCart.getItems().iterator().next().getOrderItemOptions().size());
     }
 }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,10 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.model.LatLng;
 import com.ordertiger.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import evnelia.com.evnelia.Screens;
 import evnelia.com.evnelia.activity.MainActivity;
@@ -31,13 +28,6 @@ final class BusinessLists {
     private BusinessLists() {
     }
 
-    /** Screens.waitFor, letting the screens' 300 ms start-up timers run out too. */
-    static void waitFor(BooleanSupplier condition) {
-        Screens.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
 
     static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
@@ -49,7 +39,7 @@ final class BusinessLists {
 
     /** Waits until a row shows the name, then taps it. */
     static void tap(RecyclerView list, String name) {
-        waitFor(() -> names(list).contains(name));
+        Screens.waitFor(() -> names(list).contains(name));
         list.getChildAt(names(list).indexOf(name)).performClick();
     }
 
@@ -65,18 +55,18 @@ final class BusinessLists {
         shadowOf(activity).receiveResult(search, Activity.RESULT_OK,
                 new Intent().putExtra("DATA", new LatLng(51.501009, -0.141588)));
         LinearLayout home = activity.findViewById(R.id.ln_business_categories);
-        waitFor(() -> home.getChildCount() > 0);
+        Screens.waitFor(() -> home.getChildCount() > 0);
         for (int i = 0; i < home.getChildCount(); i++) {
             if (((TextView) home.getChildAt(i)).getText().toString().equals(category)) home.getChildAt(i).performClick();
         }
         BusinessSubCategoryDialog grid = Screens.shown(activity, "business_dialog");
-        waitFor(() -> grid.getView() != null);
+        Screens.waitFor(() -> grid.getView() != null);
         return grid.getView().findViewById(R.id.recycler_view);
     }
 
     /** The store list of a category once its first page is shown. */
     static RecyclerView storeList(MainActivity activity) {
-        waitFor(() -> {
+        Screens.waitFor(() -> {
             Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("select_store_dialog");
             return shown instanceof NewSelectStoreBusinessDialog && shown.getView() != null
                     && ((RecyclerView) shown.getView().findViewById(R.id.list_view)).getChildCount() > 0;

@@ -33,7 +33,7 @@ public class BusinessSubCategoryDialogTest {
         RecyclerView tiles = BusinessLists.openGrid(activity, "Restaurants");
         LinearLayout home = activity.findViewById(R.id.ln_business_categories);
         assertEquals("Desserts", ((TextView) home.getChildAt(0)).getText().toString());
-        BusinessLists.waitFor(() -> BusinessLists.names(tiles).size() == 4);
+        Screens.waitFor(() -> BusinessLists.names(tiles).size() == 4);
         BusinessLists.tap(tiles, "any");
 
         RecyclerView stores = BusinessLists.storeList(activity);

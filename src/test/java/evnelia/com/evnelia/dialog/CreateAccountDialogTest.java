@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.net.NetworkInterface;
 import java.util.Collection;
+import java.util.Collections;
 
 import evnelia.com.evnelia.Screens;
 import evnelia.com.evnelia.activity.MainActivity;
@@ -64,6 +66,10 @@ public class CreateAccountDialogTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_account_details).getVisibility());
         Collection<Customer> stored = AccountScreens.service().findCustomers(true, 0, 1, email, "MEMBER", 399, null);
         assertEquals("+447911123456", stored.iterator().next().getPhone());
+        // The machine's own address is sent, as the address text, not one made from its hash.
+        String ip = stored.iterator().next().getIpAddress();
+        assertTrue(ip, Collections.list(NetworkInterface.getNetworkInterfaces()).stream()
+                .anyMatch(n -> Collections.list(n.getInetAddresses()).stream().anyMatch(a -> a.getHostAddress().equals(ip))));
         assertEquals(activity.customer.getId(), AccountScreens.service().authenticateCustomer(email, "pass99", 399).getId());
     }
 

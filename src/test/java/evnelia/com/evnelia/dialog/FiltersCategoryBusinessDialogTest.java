@@ -39,15 +39,15 @@ public class FiltersCategoryBusinessDialogTest {
         activity.company.setCompanyType("PORTAL");
         activity.openStoreListing(new LatLng(51.501009, -0.141588));
         NewSelectStoreGeoLocationDialog stores = Screens.shown(activity, "select_store_dialog");
-        BusinessLists.waitFor(() -> stores.getView() != null);
+        Screens.waitFor(() -> stores.getView() != null);
         stores.getView().findViewById(R.id.img_filters).performClick();
-        BusinessLists.waitFor(() -> !stores.getChildFragmentManager().getFragments().isEmpty()
+        Screens.waitFor(() -> !stores.getChildFragmentManager().getFragments().isEmpty()
                 && stores.getChildFragmentManager().getFragments().get(0).getView() != null);
         Fragment dialog = stores.getChildFragmentManager().getFragments().get(0);
         assertTrue(dialog instanceof FiltersCategoryBusinessDialog);
         filters = dialog.getView();
         RecyclerView list = filters.findViewById(R.id.list_view);
-        BusinessLists.waitFor(() -> BusinessLists.names(list).equals(Arrays.asList("Desserts", "Restaurants")));
+        Screens.waitFor(() -> BusinessLists.names(list).equals(Arrays.asList("Desserts", "Restaurants")));
         return list;
     }
 
@@ -56,9 +56,9 @@ public class FiltersCategoryBusinessDialogTest {
         RecyclerView list = openFilters();
         Button apply = filters.findViewById(R.id.btn_apply);
         BusinessLists.tap(list, "Restaurants");
-        BusinessLists.waitFor(() -> apply.getText().toString().equals("Next"));
+        Screens.waitFor(() -> apply.getText().toString().equals("Next"));
         apply.performClick();
-        BusinessLists.waitFor(() -> BusinessLists.names(list).equals(Arrays.asList("Burgers", "Healthy", "Pizza")));
+        Screens.waitFor(() -> BusinessLists.names(list).equals(Arrays.asList("Burgers", "Healthy", "Pizza")));
         BusinessLists.tap(list, "Pizza");
         BusinessLists.tap(list, "Healthy");
         apply.performClick();
@@ -76,9 +76,9 @@ public class FiltersCategoryBusinessDialogTest {
         assertEquals("Please select a category", ShadowToast.getTextOfLatestToast());
 
         BusinessLists.tap(list, "Desserts");
-        BusinessLists.waitFor(() -> apply.getText().toString().equals("Next"));
+        Screens.waitFor(() -> apply.getText().toString().equals("Next"));
         apply.performClick();
-        BusinessLists.waitFor(() -> BusinessLists.names(list).equals(Arrays.asList("Cakes", "Ice Cream")));
+        Screens.waitFor(() -> BusinessLists.names(list).equals(Arrays.asList("Cakes", "Ice Cream")));
         apply.performClick();
         assertEquals("Please select at least one option", ShadowToast.getTextOfLatestToast());
         assertTrue(filters.isAttachedToWindow());

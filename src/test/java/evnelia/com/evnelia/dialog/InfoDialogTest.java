@@ -32,11 +32,11 @@ public class InfoDialogTest {
         MainActivity activity = Screens.start();
         MenuDialog menu = MenuScreens.open(activity, 1001, 3, 4.7, false);
         menu.getView().findViewById(R.id.img_info).performClick();
-        MenuScreens.waitFor(() -> MenuScreens.child(menu, InfoDialog.class) != null
+        Screens.waitFor(() -> MenuScreens.child(menu, InfoDialog.class) != null
                 && MenuScreens.child(menu, InfoDialog.class).getView() != null);
         View v = MenuScreens.child(menu, InfoDialog.class).getView();
         LinearLayout reviews = v.findViewById(R.id.ln_review_list);
-        MenuScreens.waitFor(() -> reviews.getChildCount() > 0);
+        Screens.waitFor(() -> reviews.getChildCount() > 0);
 
         List<String> names = new ArrayList<>();
         for (int i = 0; i < reviews.getChildCount(); i++) {

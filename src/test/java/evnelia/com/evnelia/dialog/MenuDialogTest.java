@@ -59,21 +59,21 @@ public class MenuDialogTest {
         // Its Cloudinary photo cannot load here, so the placeholder shows; a product with no photo
         // shows none.
         ImageView photo = wings.findViewById(R.id.img_product);
-        MenuScreens.waitFor(() -> photo.getDrawable() != null);
+        Screens.waitFor(() -> photo.getDrawable() != null);
         assertEquals(R.drawable.no_image, shadowOf(photo.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, MenuScreens.row(list, "Garlic Bread").findViewById(R.id.img_product).getVisibility());
         assertEquals("(3)", text(v, R.id.tv_count_reviews));
 
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        MenuScreens.waitFor(() -> list.getChildAt(0).findViewById(R.id.tv_category) != null
+        Screens.waitFor(() -> list.getChildAt(0).findViewById(R.id.tv_category) != null
                 && text(list.getChildAt(0), R.id.tv_category).equals("Mains"));
         assertEquals(1, tabs.getSelectedIndex());
 
         // The menu picker loads the other menu.
         ((Spinner) v.findViewById(R.id.spin_menu)).setSelection(1);
-        MenuScreens.waitFor(() -> tabs.getTabTitles().equals(Arrays.asList("Lunch Deals")));
+        Screens.waitFor(() -> tabs.getTabTitles().equals(Arrays.asList("Lunch Deals")));
         assertEquals("Lunch Menu", text(v, R.id.tv_menu));
-        MenuScreens.waitFor(() -> MenuScreens.row(list, "Soup of the Day") != null);
+        Screens.waitFor(() -> MenuScreens.row(list, "Soup of the Day") != null);
     }
 
     @Test
@@ -134,7 +134,7 @@ public class MenuDialogTest {
         MainActivity activity = Screens.start();
         RecyclerView list = MenuScreens.open(activity, 1001, null, null, false).getView().findViewById(R.id.recyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        MenuScreens.waitFor(() -> MenuScreens.row(list, "Tap Water") != null);
+        Screens.waitFor(() -> MenuScreens.row(list, "Tap Water") != null);
         assertEquals(View.GONE, MenuScreens.row(list, "Tap Water").findViewById(R.id.tv_price).getVisibility());
         assertEquals("£1.20", text(MenuScreens.row(list, "Sparkling Water"), R.id.tv_price));
     }

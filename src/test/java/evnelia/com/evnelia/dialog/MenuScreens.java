@@ -1,9 +1,6 @@
 package evnelia.com.evnelia.dialog;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,8 +13,6 @@ import com.selnenix.core.service.api.v1.BranchService;
 
 import org.springframework.web.client.RestTemplate;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import evnelia.com.evnelia.Screens;
 import evnelia.com.evnelia.activity.MainActivity;
@@ -42,22 +37,10 @@ public final class MenuScreens {
         activity.openMenuScreen(branch(branchId), reviewCount, score, collection);
         MenuDialog dialog = Screens.shown(activity, "store_dialog");
         RecyclerView list = dialog.getView().findViewById(R.id.recyclerView);
-        waitFor(() -> list.getChildCount() > 0);
+        Screens.waitFor(() -> list.getChildCount() > 0);
         return dialog;
     }
 
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** The shown list row whose name (product) or category (header) reads text, or null. */
     public static View row(RecyclerView list, String text) {
@@ -75,10 +58,10 @@ public final class MenuScreens {
         RecyclerView list = menu.getView().findViewById(R.id.recyclerView);
         for (int i = 0; row(list, name) == null && i < list.getAdapter().getItemCount(); i += 2) {
             list.scrollToPosition(i);
-            waitFor(() -> !list.isLayoutRequested());
+            Screens.waitFor(() -> !list.isLayoutRequested());
         }
         row(list, name).performClick();
-        waitFor(() -> child(menu, AddItemDialog.class) != null && child(menu, AddItemDialog.class).getView() != null);
+        Screens.waitFor(() -> child(menu, AddItemDialog.class) != null && child(menu, AddItemDialog.class).getView() != null);
         return child(menu, AddItemDialog.class);
     }
 

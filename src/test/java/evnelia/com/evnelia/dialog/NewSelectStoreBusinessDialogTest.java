@@ -37,6 +37,6 @@ public class NewSelectStoreBusinessDialogTest {
         View view = activity.getSupportFragmentManager().findFragmentByTag("select_store_dialog").getView();
         ((EditText) view.findViewById(R.id.edt_search)).setText("Soho");
         view.findViewById(R.id.img_search).performClick();
-        BusinessLists.waitFor(() -> BusinessLists.names(stores).equals(Arrays.asList("DEMO KITCHEN Soho")));
+        Screens.waitFor(() -> BusinessLists.names(stores).equals(Arrays.asList("DEMO KITCHEN Soho")));
     }
 }

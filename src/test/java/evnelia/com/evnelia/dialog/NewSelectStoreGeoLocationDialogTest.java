@@ -7,7 +7,6 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import evnelia.com.evnelia.Screens;
 import evnelia.com.evnelia.activity.MainActivity;
@@ -54,25 +51,18 @@ public class NewSelectStoreGeoLocationDialogTest {
         main.openStoreListing(new LatLng(51.501009, -0.141588));
         stores = Screens.shown(main, "select_store_dialog");
         list = stores.getView().findViewById(R.id.list_view);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() > 0);
     }
 
     private String name(int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.tv_name)).getText().toString();
     }
 
-    /** Lets background tasks post back and moves the clock for the 300 ms timer and layout. */
-    private static void waitFor(BooleanSupplier condition) {
-        Screens.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
 
     /** Scrolls to the last row and then drags on, which is where the list asks for more. */
     private void scrollToEnd() {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(() -> !list.isLayoutRequested());
+        Screens.waitFor(() -> !list.isLayoutRequested());
         list.smoothScrollBy(0, 200);
     }
 
@@ -84,7 +74,7 @@ public class NewSelectStoreGeoLocationDialogTest {
 
         scrollToEnd();
         assertEquals(View.VISIBLE, more.getVisibility());
-        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 21);
         assertEquals(View.GONE, more.getVisibility());
 
         // The second page held 1 store, fewer than 20: the list is complete and asks no more.
@@ -100,9 +90,9 @@ public class NewSelectStoreGeoLocationDialogTest {
         ((TextView) stores.getView().findViewById(R.id.edt_search)).setText("soho");
         stores.getView().findViewById(R.id.img_search).performClick();
 
-        waitFor(() -> list.getAdapter() != nearby);
+        Screens.waitFor(() -> list.getAdapter() != nearby);
         assertEquals(1, list.getAdapter().getItemCount());
-        waitFor(() -> list.getChildCount() == 1);
+        Screens.waitFor(() -> list.getChildCount() == 1);
         assertEquals("DEMO KITCHEN Soho", name(0));
     }
 
@@ -127,9 +117,9 @@ public class NewSelectStoreGeoLocationDialogTest {
         popup.getContentView().findViewById(R.id.ln_current_loc).performClick();
 
         View noStores = stores.getView().findViewById(R.id.ln_no_stores);
-        waitFor(() -> list.getAdapter().getItemCount() == 1 || noStores.getVisibility() == View.VISIBLE);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 1 || noStores.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, noStores.getVisibility());
-        waitFor(() -> list.getChildCount() == 1);
+        Screens.waitFor(() -> list.getChildCount() == 1);
         assertEquals("DEMO KITCHEN Manchester", name(0));
         assertEquals(main.getString(R.string.current_location), ((TextView) stores.getView().findViewById(R.id.tv_title)).getText().toString());
     }

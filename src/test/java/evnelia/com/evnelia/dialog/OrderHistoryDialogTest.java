@@ -36,7 +36,7 @@ public class OrderHistoryDialogTest {
     private static void placeCashOrder(MainActivity activity, int... productIds) throws Exception {
         PaymentScreens.fill(activity, productIds);
         PaymentScreens.checkout(activity, R.string.cash);
-        MenuScreens.waitFor(() -> PaymentScreens.detail(activity) != null
+        Screens.waitFor(() -> PaymentScreens.detail(activity) != null
                 && activity.getSupportFragmentManager().findFragmentByTag("order_summary") == null);
         assertEquals(0, activity.shoppingCart.getItemCount());
         activity.getSupportFragmentManager().beginTransaction().remove(PaymentScreens.detail(activity)).commitNow();

@@ -40,7 +40,7 @@ public class OrderSummaryDialogTest {
         CustomerOrder order = new CustomerOrder();
         order.setCustomerId(5001);
         order.setTransId("TEST-" + System.nanoTime());
-        order.setCustomerPhone("+447700900123");
+        order.setCustomerPhone("+447400123456");
         order.setOrderType(orderType);
         order.setOrderTime("ASAP (AROUND 20 minutes)");
         order.setPreOrdered(preOrdered);

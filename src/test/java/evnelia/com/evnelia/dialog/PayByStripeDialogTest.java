@@ -88,7 +88,7 @@ public class PayByStripeDialogTest {
         pay.getView().<CheckBox>findViewById(R.id.ckb_save_card).setChecked(true);
         pay.getView().findViewById(R.id.btn_pay_now).performClick();
 
-        MenuScreens.waitFor(() -> PaymentScreens.detail(activity) != null && savedCards(customerId) == 1
+        Screens.waitFor(() -> PaymentScreens.detail(activity) != null && savedCards(customerId) == 1
                 && activity.getSupportFragmentManager().findFragmentByTag("order_summary") == null);
         assertEquals("£20.95", text(PaymentScreens.detail(activity).getView(), R.id.tv_total_price));
         assertEquals(0, activity.shoppingCart.getItemCount());
@@ -101,7 +101,7 @@ public class PayByStripeDialogTest {
         assertEquals(1, ((ListView) book.getView().findViewById(R.id.list_view)).getAdapter().getCount());
         activity.getSupportFragmentManager().beginTransaction().remove(PaymentScreens.detail(activity)).commitNow();
         book.getView().findViewById(R.id.btn_pay_now).performClick();
-        MenuScreens.waitFor(() -> PaymentScreens.detail(activity) != null && CardBookDialog.getInstances().isEmpty());
+        Screens.waitFor(() -> PaymentScreens.detail(activity) != null && CardBookDialog.getInstances().isEmpty());
         assertEquals("£10.00", text(PaymentScreens.detail(activity).getView(), R.id.tv_total_price));
         assertEquals(2, PaymentScreens.intents("customerID", customerId).size());
     }

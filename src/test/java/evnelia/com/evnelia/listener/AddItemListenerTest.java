@@ -36,16 +36,16 @@ public class AddItemListenerTest {
         activity.openStoreListing(new LatLng(51.501009, -0.141588));
         NewSelectStoreGeoLocationDialog stores = Screens.shown(activity, "select_store_dialog");
         RecyclerView list = stores.getView().findViewById(R.id.list_view);
-        MenuScreens.waitFor(() -> MenuScreens.row(list, "DEMO KITCHEN Westminster") != null);
+        Screens.waitFor(() -> MenuScreens.row(list, "DEMO KITCHEN Westminster") != null);
         MenuScreens.row(list, "DEMO KITCHEN Westminster").performClick();
-        MenuScreens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("store_dialog") != null);
+        Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("store_dialog") != null);
         MenuDialog menu = (MenuDialog) activity.getSupportFragmentManager().findFragmentByTag("store_dialog");
-        MenuScreens.waitFor(() -> menu.getView() != null
+        Screens.waitFor(() -> menu.getView() != null
                 && ((RecyclerView) menu.getView().findViewById(R.id.recyclerView)).getChildCount() > 0);
 
         AddItemDialog add = MenuScreens.tapProduct(menu, "Garlic Bread");
         add.getView().findViewById(R.id.btn_add).performClick();
-        MenuScreens.waitFor(() -> !add.isAdded());
+        Screens.waitFor(() -> !add.isAdded());
 
         View bar = stores.getView();
         assertEquals(View.VISIBLE, bar.findViewById(R.id.ln_basket).getVisibility());

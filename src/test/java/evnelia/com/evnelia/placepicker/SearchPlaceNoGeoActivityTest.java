@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import evnelia.com.evnelia.Screens;
 import evnelia.com.evnelia.activity.MainActivity;
@@ -51,18 +48,11 @@ public class SearchPlaceNoGeoActivityTest {
         main = Screens.start();
     }
 
-    /** Lets background tasks post back and moves the clock for the screens' 300 ms timers. */
-    private static void waitFor(BooleanSupplier condition) {
-        Screens.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
 
     private SearchPlaceNoGeoActivity openSearch() {
         main.findViewById(R.id.btn_find_stores).performClick();
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        Screens.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(SearchPlaceNoGeoActivity.class, started[0]).setup().get();
     }
 
@@ -73,7 +63,7 @@ public class SearchPlaceNoGeoActivityTest {
 
     private static RecyclerView list(NewSelectStoreGeoLocationDialog dialog) {
         RecyclerView list = dialog.getView().findViewById(R.id.list_view);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() > 0);
         return list;
     }
 
@@ -109,7 +99,7 @@ public class SearchPlaceNoGeoActivityTest {
         find(search, "E14 5AB");
 
         // The progress dialog is an AlertDialog too; the alert comes after it.
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(search.getString(R.string.no_stores), shadowOf(alert).getMessage().toString());
         assertFalse(search.isFinishing());
@@ -120,7 +110,7 @@ public class SearchPlaceNoGeoActivityTest {
         SearchPlaceNoGeoActivity search = openSearch();
         find(search, "");
 
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(search.getString(R.string.full_postcode_required), ShadowToast.getTextOfLatestToast());
         assertFalse(search.isFinishing());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("select_store_dialog"));
