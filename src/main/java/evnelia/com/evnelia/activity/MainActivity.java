@@ -120,6 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         languageCountry = prefs.getString("languageCountry", "");
         setUserDetail();
+        resetSectionDataZipcode2NoGeo();
         loadCompany();
     }
 
@@ -200,12 +201,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void openMenuScreen(Branch branch, Integer reviewCount, Double averageReviewScore, boolean isOrderCollection) {
         this.branch = branch;
         branchId = branch.getId();
-        // The postcode search keeps the customer's postcode and point in the preferences; the
-        // menu's delivery-zone lookup reads them from these fields.
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        postCode = prefs.getString("POST_CODE", postCode);
-        String latLng = prefs.getString("LAT_LONG", "");
-        if (!latLng.isEmpty()) latLngPicker = new Gson().fromJson(latLng, LatLng.class);
         MenuDialog menuDialog = new MenuDialog(branch, reviewCount, averageReviewScore, isOrderCollection, isBusiness, null);
         getSupportFragmentManager().beginTransaction().add(menuDialog, "store_dialog").commitAllowingStateLoss();
     }
@@ -385,8 +380,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The postcode search stored a new postcode and position (preferences POST_CODE and
-     * LAT_LONG); the menu's delivery zone lookup reads them from these fields.
+     * Reads the postcode and position that the postcode search keeps (preferences POST_CODE and
+     * LAT_LONG), at start and after each search; the menu's delivery zone lookup reads them from
+     * these fields.
      */
     public void resetSectionDataZipcode2NoGeo() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -177,6 +177,9 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
         } else {
             rgTime.clearCheck();
         }
+        // The other order type's slots and methods are not offered while this type's load.
+        spinTimeSlot.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item));
+        spinPaymentMethod.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item));
         findPreOrderTimeSlots();
         findPaymentMethods();
     }

@@ -27,6 +27,7 @@ import java.util.List;
 
 import evnelia.com.evnelia.Screens;
 import evnelia.com.evnelia.activity.MainActivity;
+import evnelia.com.evnelia.listener.ChangeSectionDataListener;
 import evnelia.com.evnelia.object.ScrollableTabView;
 
 /**
@@ -117,12 +118,14 @@ public class MenuDialogTest {
         MainActivity activity = Screens.start();
         // The postcode search keeps the customer's postcode in the preferences.
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("POST_CODE", "SW1A 1AA").commit();
+        ChangeSectionDataListener.getIntance().resetSectionDataZipcode2NoGeo();
         View v = MenuScreens.open(activity, 1001, null, null, false).getView();
         assertEquals("£1.50", text(v, R.id.tv_delivery_fee));
         assertEquals("£10.00", text(v, R.id.tv_min_order));
         assertEquals(View.VISIBLE, v.findViewById(R.id.ln_min_order).getVisibility());
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("POST_CODE", "SW1H 0ET").commit();
+        ChangeSectionDataListener.getIntance().resetSectionDataZipcode2NoGeo();
         assertEquals("FREE", text(MenuScreens.open(activity, 1001, null, null, false).getView(), R.id.tv_delivery_fee));
         // A collection order shows no minimum.
         View collection = MenuScreens.open(activity, 1001, null, null, true).getView();
