@@ -1,10 +1,8 @@
 package evnelia.com.evnelia.dialog;
 
 import android.app.ProgressDialog;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;

@@ -2,7 +2,6 @@ package evnelia.com.evnelia.dialog;
 
 import android.app.ProgressDialog;
 import android.content.res.Resources;
-import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
