@@ -44,8 +44,8 @@ final class Routes {
     private static final Set<String> RESERVED = Set.of("offset", "limit", "nocache", "excludefields", "language", "timezone",
             "orderbycolumn", "order", "fromdate", "todate", "key");
     private static final Set<String> PAIR_WORDS = Set.of("branch", "company", "customer", "menu", "category", "customer-order",
-            "customerorder", "ordertype", "website", "store");
-    private static final Set<String> SINGLE = Set.of("categoryseos", "customerorderaddresses", "services", "companies");
+            "customerorder", "ordertype", "store");
+    private static final Set<String> SINGLE = Set.of("categoryseos", "customerorderaddresses", "services");
     private static final Set<String> ZONE_PARAMS = Set.of("zipcode", "zipcode2", "city", "area", "cityname1", "cityname2",
             "cityname3", "areaname1", "areaname2", "areaname3", "latitude", "longitude");
     private static final Set<String> BRANCH_PARAMS = Set.of("type", "businesscategoryid", "businesssubcategoryid", "cuisinetype");
@@ -341,7 +341,7 @@ final class Routes {
                     }
                 }
                 if (!b.has("orderDate")) {
-                    b.addProperty("orderDate", ZonedDateTime.now(ZoneId.of("Europe/London")).format(DATE_TIME));
+                    b.addProperty("orderDate", now());
                 }
                 break;
             case "customerpasswordresettokens":
@@ -756,18 +756,6 @@ final class Routes {
                     return Reply.error(404, "No such template");
                 }
                 return null;
-            case "customerorderaddresses":
-                if (v.equals("customerorder") && rest.size() == 2 && m.equals("GET")) {
-                    for (JsonObject a : s.all(type)) {
-                        if (same(a.get("customerOrderId"), rest.get(1))) {
-                            return Reply.json(out(s, r, type, a));
-                        }
-                    }
-                    JsonObject order = s.get("customerorders", rest.get(1));
-                    return order == null || !order.has("customerOrderAddress") ? Reply.error(404, "No address for order " + rest.get(1))
-                            : Reply.json(order.get("customerOrderAddress"));
-                }
-                return null;
             case "cuisinetypes":
                 if (v.equals("find-cuisinetypename-with-branchescounter")) {
                     JsonObject counts = new JsonObject();
@@ -794,7 +782,7 @@ final class Routes {
                     JsonObject to = b == null ? null : obj(b.has("customer") ? b.get("customer") : b.get("user"));
                     mail.addProperty("to", b == null ? text(r.body) : to != null ? str(to, "email") : "client");
                     mail.addProperty("locale", b == null ? null : str(b, "locale"));
-                    mail.addProperty("sentAt", ZonedDateTime.now(ZoneId.of("Europe/London")).format(DATE_TIME));
+                    mail.addProperty("sentAt", now());
                     mail.add("message", r.body == null ? new JsonObject() : r.body);
                     s.put(type, mail);
                     return Reply.empty();
@@ -810,7 +798,7 @@ final class Routes {
                         return new Reply(400, "application/json;charset=UTF-8", failed.toString());
                     }
                     b.addProperty("status", "SENT");
-                    b.addProperty("sentAt", ZonedDateTime.now(ZoneId.of("Europe/London")).format(DATE_TIME));
+                    b.addProperty("sentAt", now());
                     return Reply.json(s.put(type, b));
                 }
                 return null;
@@ -953,7 +941,7 @@ final class Routes {
             sent.add("branchId", obj(b.get("branch")) == null ? null : obj(b.get("branch")).get("id"));
             sent.add("customerId", obj(b.get("customer")) == null ? null : obj(b.get("customer")).get("id"));
             sent.addProperty("lastOrderDate", str(b, "lastOrderDate"));
-            sent.addProperty("sentAt", ZonedDateTime.now(ZoneId.of("Europe/London")).format(DATE_TIME));
+            sent.addProperty("sentAt", now());
             s.put("sentorders", sent);
             return Reply.empty();
         }
@@ -1122,7 +1110,7 @@ final class Routes {
             idem.addProperty("idempotencyKey", key);
             idem.addProperty("customerOrderId", str(b, "customerOrderID"));
             idem.addProperty("customerDateCreated", str(b, "date") != null ? str(b, "date")
-                    : ZonedDateTime.now(ZoneId.of("Europe/London")).format(DATE_TIME));
+                    : now());
             s.put("idempotencykeys", idem);
             answer.addProperty("success", true);
             answer.addProperty("message", "Transaction approved");
@@ -1369,6 +1357,11 @@ final class Routes {
         String v = str(rec, column);
         Double d = decimal(v);
         return d != null ? String.format("%020.4f", d + 1e15) : String.valueOf(v);
+    }
+
+    /** The shop's time now, as its records write dates. */
+    private static String now() {
+        return ZonedDateTime.now(ZoneId.of("Europe/London")).format(DATE_TIME);
     }
 
     private static JsonObject param(String name, String value) {

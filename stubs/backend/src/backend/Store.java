@@ -28,6 +28,7 @@ final class Store {
     /** parent type, field in the parent, child type, child field holding the parent id, "1" for a single child. */
     private static final String[][] RELATIONS = {
         {"companies", "companyLocale", "companylocales", "companyId", "1"},
+        {"customerorders", "customerOrderAddress", "customerorderaddresses", "customerOrderId", "1"},
         {"branches", "services", "services", "branchId", ""},
         {"branches", "paymentMethods", "paymentmethods", "branchId", ""},
         {"branches", "deliveryZones", "deliveryzones", "branchId", ""},

@@ -26,7 +26,6 @@ import java.security.SecureRandom;
 public class Stripe {
 
     private static final int PAYMENT_REQUEST_CODE = 50000;
-    private static final String EXTRA_CLIENT_SECRET = "stripe_stand_in_client_secret";
     private static final String EXTRA_STATUS = "stripe_stand_in_status";
     private static final String ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
@@ -63,7 +62,6 @@ public class Stripe {
     /** Confirms without a 3-D Secure challenge; the result goes to the fragment's onActivityResult. */
     public void confirmPayment(final Fragment fragment, ConfirmPaymentIntentParams params) {
         final Intent data = new Intent();
-        data.putExtra(EXTRA_CLIENT_SECRET, params.getClientSecret());
         data.putExtra(EXTRA_STATUS, confirmPaymentStatus.name());
         mainHandler.post(new Runnable() {
             @Override
@@ -80,8 +78,7 @@ public class Stripe {
         if (requestCode != PAYMENT_REQUEST_CODE || data == null || !data.hasExtra(EXTRA_STATUS)) {
             return false;
         }
-        PaymentIntent intent = new PaymentIntent(data.getStringExtra(EXTRA_CLIENT_SECRET),
-                StripeIntent.Status.valueOf(data.getStringExtra(EXTRA_STATUS)));
+        PaymentIntent intent = new PaymentIntent(StripeIntent.Status.valueOf(data.getStringExtra(EXTRA_STATUS)));
         callback.onSuccess(new PaymentIntentResult(intent));
         return true;
     }

@@ -29,16 +29,8 @@ public class ImageBadgeView extends AppCompatImageView {
     private boolean showCounter = true;
     private float badgePadding;
 
-    public ImageBadgeView(Context context) {
-        this(context, null);
-    }
-
     public ImageBadgeView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ImageBadgeView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         badgePaint.setColor(Color.rgb(0xC6, 0x28, 0x28));
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);

@@ -24,8 +24,4 @@ public class ConfirmPaymentIntentParams {
         params.paymentMethodId = paymentMethodId;
         return params;
     }
-
-    public String getClientSecret() {
-        return clientSecret;
-    }
 }

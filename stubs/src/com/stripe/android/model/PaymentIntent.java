@@ -4,11 +4,9 @@ package com.stripe.android.model;
 /** A confirmed PaymentIntent as the stand-in Stripe reports it. */
 public class PaymentIntent implements StripeIntent {
 
-    private final String clientSecret;
     private final Status status;
 
-    public PaymentIntent(String clientSecret, Status status) {
-        this.clientSecret = clientSecret;
+    public PaymentIntent(Status status) {
         this.status = status;
     }
 

@@ -25,16 +25,8 @@ public class CardMultilineWidget extends LinearLayout {
     private final EditText expiryField;
     private final EditText cvcField;
 
-    public CardMultilineWidget(Context context) {
-        this(context, null);
-    }
-
     public CardMultilineWidget(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CardMultilineWidget(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(VERTICAL);
         numberField = addField(context, "card_number", "Card number", InputType.TYPE_CLASS_NUMBER);
         expiryField = addField(context, "card_expiry", "MM/YY", InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);

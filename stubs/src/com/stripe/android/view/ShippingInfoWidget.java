@@ -28,16 +28,8 @@ public class ShippingInfoWidget extends LinearLayout {
     private final EditText phoneField;
     private String country;
 
-    public ShippingInfoWidget(Context context) {
-        this(context, null);
-    }
-
     public ShippingInfoWidget(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ShippingInfoWidget(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(VERTICAL);
         nameField = addField(context, "name", "Name");
         line1Field = addField(context, "address_line_one", "Address");

@@ -8,16 +8,8 @@ public class CalculatePromoCodeDiscountsDTO {
   private Branch branch;
   private CustomerOrder customerOrder;
 
-  public Branch getBranch() {
-    return branch;
-  }
-
   public void setBranch(Branch branch) {
     this.branch = branch;
-  }
-
-  public CustomerOrder getCustomerOrder() {
-    return customerOrder;
   }
 
   public void setCustomerOrder(CustomerOrder customerOrder) {

@@ -8,16 +8,8 @@ public class ChargeSurchargeDTO {
   private CustomerOrder customerOrder;
   private PaymentMethod paymentMethod;
 
-  public CustomerOrder getCustomerOrder() {
-    return customerOrder;
-  }
-
   public void setCustomerOrder(CustomerOrder customerOrder) {
     this.customerOrder = customerOrder;
-  }
-
-  public PaymentMethod getPaymentMethod() {
-    return paymentMethod;
   }
 
   public void setPaymentMethod(PaymentMethod paymentMethod) {

@@ -9,16 +9,8 @@ public class CheckMinimumAmountDTO {
   private BigDecimal value;
   private PaymentMethod paymentMethod;
 
-  public BigDecimal getValue() {
-    return value;
-  }
-
   public void setValue(BigDecimal value) {
     this.value = value;
-  }
-
-  public PaymentMethod getPaymentMethod() {
-    return paymentMethod;
   }
 
   public void setPaymentMethod(PaymentMethod paymentMethod) {

@@ -9,16 +9,8 @@ public class GetOrderIntervalDTO {
   private String orderType;
   private Collection<Service> services;
 
-  public String getOrderType() {
-    return orderType;
-  }
-
   public void setOrderType(String orderType) {
     this.orderType = orderType;
-  }
-
-  public Collection<Service> getServices() {
-    return services;
   }
 
   public void setServices(Collection<Service> services) {

@@ -9,16 +9,8 @@ public class GetPaymentMethodsByOrderTypeDTO {
   private Collection<PaymentMethod> paymentMethods;
   private String orderType;
 
-  public Collection<PaymentMethod> getPaymentMethods() {
-    return paymentMethods;
-  }
-
   public void setPaymentMethods(Collection<PaymentMethod> paymentMethods) {
     this.paymentMethods = paymentMethods;
-  }
-
-  public String getOrderType() {
-    return orderType;
   }
 
   public void setOrderType(String orderType) {

@@ -7,16 +7,8 @@ public class IsFullPostCodeDTO {
   private Locale companyLocale;
   private String postCode;
 
-  public Locale getCompanyLocale() {
-    return companyLocale;
-  }
-
   public void setCompanyLocale(Locale companyLocale) {
     this.companyLocale = companyLocale;
-  }
-
-  public String getPostCode() {
-    return postCode;
   }
 
   public void setPostCode(String postCode) {

@@ -8,24 +8,12 @@ public class IsPostCodeValidDTO {
   private String postCode;
   private String searchFor;
 
-  public Locale getCompanyLocale() {
-    return companyLocale;
-  }
-
   public void setCompanyLocale(Locale companyLocale) {
     this.companyLocale = companyLocale;
   }
 
-  public String getPostCode() {
-    return postCode;
-  }
-
   public void setPostCode(String postCode) {
     this.postCode = postCode;
-  }
-
-  public String getSearchFor() {
-    return searchFor;
   }
 
   public void setSearchFor(String searchFor) {

@@ -11,24 +11,12 @@ public class SendBecomeADriverSignUpDetailsToClientDTO {
   private Company company;
   private Locale locale;
 
-  public BecomeADriverSignUpDetails getBecomeADriverSignUpDetails() {
-    return becomeADriverSignUpDetails;
-  }
-
   public void setBecomeADriverSignUpDetails(BecomeADriverSignUpDetails becomeADriverSignUpDetails) {
     this.becomeADriverSignUpDetails = becomeADriverSignUpDetails;
   }
 
-  public Company getCompany() {
-    return company;
-  }
-
   public void setCompany(Company company) {
     this.company = company;
-  }
-
-  public Locale getLocale() {
-    return locale;
   }
 
   public void setLocale(Locale locale) {

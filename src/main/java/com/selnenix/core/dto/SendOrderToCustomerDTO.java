@@ -18,56 +18,28 @@ public class SendOrderToCustomerDTO {
   private Locale customerLocale;
   private Locale companyLocale;
 
-  public ShoppingCart getShoppingCart() {
-    return shoppingCart;
-  }
-
   public void setShoppingCart(ShoppingCart shoppingCart) {
     this.shoppingCart = shoppingCart;
-  }
-
-  public Company getCompany() {
-    return company;
   }
 
   public void setCompany(Company company) {
     this.company = company;
   }
 
-  public Branch getBranch() {
-    return branch;
-  }
-
   public void setBranch(Branch branch) {
     this.branch = branch;
-  }
-
-  public Customer getCustomer() {
-    return customer;
   }
 
   public void setCustomer(Customer customer) {
     this.customer = customer;
   }
 
-  public CustomerOrder getCustomerOrder() {
-    return customerOrder;
-  }
-
   public void setCustomerOrder(CustomerOrder customerOrder) {
     this.customerOrder = customerOrder;
   }
 
-  public Locale getCustomerLocale() {
-    return customerLocale;
-  }
-
   public void setCustomerLocale(Locale customerLocale) {
     this.customerLocale = customerLocale;
-  }
-
-  public Locale getCompanyLocale() {
-    return companyLocale;
   }
 
   public void setCompanyLocale(Locale companyLocale) {

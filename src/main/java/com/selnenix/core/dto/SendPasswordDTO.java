@@ -13,32 +13,16 @@ public class SendPasswordDTO {
   private Customer customer;
   private Locale locale;
 
-  public Company getCompany() {
-    return company;
-  }
-
   public void setCompany(Company company) {
     this.company = company;
-  }
-
-  public Branch getBranch() {
-    return branch;
   }
 
   public void setBranch(Branch branch) {
     this.branch = branch;
   }
 
-  public Customer getCustomer() {
-    return customer;
-  }
-
   public void setCustomer(Customer customer) {
     this.customer = customer;
-  }
-
-  public Locale getLocale() {
-    return locale;
   }
 
   public void setLocale(Locale locale) {

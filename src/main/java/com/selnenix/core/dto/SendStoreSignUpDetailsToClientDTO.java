@@ -11,24 +11,12 @@ public class SendStoreSignUpDetailsToClientDTO {
   private Company company;
   private Locale locale;
 
-  public StoreSignUpDetails getStoreSignUpDetails() {
-    return storeSignUpDetails;
-  }
-
   public void setStoreSignUpDetails(StoreSignUpDetails storeSignUpDetails) {
     this.storeSignUpDetails = storeSignUpDetails;
   }
 
-  public Company getCompany() {
-    return company;
-  }
-
   public void setCompany(Company company) {
     this.company = company;
-  }
-
-  public Locale getLocale() {
-    return locale;
   }
 
   public void setLocale(Locale locale) {

@@ -10,24 +10,12 @@ public class SendUserResetPasswordDTO {
   private String resetPasswordUrl;
   private Locale locale;
 
-  public User getUser() {
-    return user;
-  }
-
   public void setUser(User user) {
     this.user = user;
   }
 
-  public String getResetPasswordUrl() {
-    return resetPasswordUrl;
-  }
-
   public void setResetPasswordUrl(String resetPasswordUrl) {
     this.resetPasswordUrl = resetPasswordUrl;
-  }
-
-  public Locale getLocale() {
-    return locale;
   }
 
   public void setLocale(Locale locale) {

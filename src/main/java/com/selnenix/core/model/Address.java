@@ -8,10 +8,6 @@ public class Address {
   private Boolean isDefault;
   private Collection<AddressField> addressFields;
 
-  public Integer getCustomerId() {
-    return customerId;
-  }
-
   public void setCustomerId(Integer customerId) {
     this.customerId = customerId;
   }

@@ -7,8 +7,4 @@ public class Area {
   public String getArea() {
     return area;
   }
-
-  public void setArea(String area) {
-    this.area = area;
-  }
 }

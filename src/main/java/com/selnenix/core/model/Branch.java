@@ -28,14 +28,9 @@ public class Branch {
   private Collection<CuisineType> cuisineTypes;
   private Collection<BusinessSubCategory> businessSubCategories;
   private Collection<DeliveryZone> deliveryZones;
-  private Collection<CustomerOrderTax> taxes;
 
   public Integer getId() {
     return id;
-  }
-
-  public void setId(Integer id) {
-    this.id = id;
   }
 
   public String getName() {
@@ -50,64 +45,32 @@ public class Branch {
     return phone;
   }
 
-  public void setPhone(String phone) {
-    this.phone = phone;
-  }
-
   public String getAddressLine1() {
     return addressLine1;
-  }
-
-  public void setAddressLine1(String addressLine1) {
-    this.addressLine1 = addressLine1;
   }
 
   public String getAddressLine2() {
     return addressLine2;
   }
 
-  public void setAddressLine2(String addressLine2) {
-    this.addressLine2 = addressLine2;
-  }
-
   public String getPostCode() {
     return postCode;
-  }
-
-  public void setPostCode(String postCode) {
-    this.postCode = postCode;
   }
 
   public String getLatitude() {
     return latitude;
   }
 
-  public void setLatitude(String latitude) {
-    this.latitude = latitude;
-  }
-
   public String getLongitude() {
     return longitude;
-  }
-
-  public void setLongitude(String longitude) {
-    this.longitude = longitude;
   }
 
   public String getTimeZone() {
     return timeZone;
   }
 
-  public void setTimeZone(String timeZone) {
-    this.timeZone = timeZone;
-  }
-
   public String getLocationWebLogoUrl() {
     return locationWebLogoUrl;
-  }
-
-  public void setLocationWebLogoUrl(String locationWebLogoUrl) {
-    this.locationWebLogoUrl = locationWebLogoUrl;
   }
 
   public String getOrderConfirmationSetting() {
@@ -146,10 +109,6 @@ public class Branch {
     return hasReviews;
   }
 
-  public void setHasReviews(Boolean hasReviews) {
-    this.hasReviews = hasReviews;
-  }
-
   public Collection<LocationMetaData> getLocationMetaDatas() {
     return locationMetaDatas;
   }
@@ -162,55 +121,23 @@ public class Branch {
     return services;
   }
 
-  public void setServices(Collection<Service> services) {
-    this.services = services;
-  }
-
   public Collection<PaymentMethod> getPaymentMethods() {
     return paymentMethods;
-  }
-
-  public void setPaymentMethods(Collection<PaymentMethod> paymentMethods) {
-    this.paymentMethods = paymentMethods;
   }
 
   public Collection<OrderDiscountRule> getOrderDiscountRules() {
     return orderDiscountRules;
   }
 
-  public void setOrderDiscountRules(Collection<OrderDiscountRule> orderDiscountRules) {
-    this.orderDiscountRules = orderDiscountRules;
-  }
-
   public Collection<CuisineType> getCuisineTypes() {
     return cuisineTypes;
-  }
-
-  public void setCuisineTypes(Collection<CuisineType> cuisineTypes) {
-    this.cuisineTypes = cuisineTypes;
   }
 
   public Collection<BusinessSubCategory> getBusinessSubCategories() {
     return businessSubCategories;
   }
 
-  public void setBusinessSubCategories(Collection<BusinessSubCategory> businessSubCategories) {
-    this.businessSubCategories = businessSubCategories;
-  }
-
   public Collection<DeliveryZone> getDeliveryZones() {
     return deliveryZones;
-  }
-
-  public void setDeliveryZones(Collection<DeliveryZone> deliveryZones) {
-    this.deliveryZones = deliveryZones;
-  }
-
-  public Collection<CustomerOrderTax> getTaxes() {
-    return taxes;
-  }
-
-  public void setTaxes(Collection<CustomerOrderTax> taxes) {
-    this.taxes = taxes;
   }
 }

@@ -13,16 +13,8 @@ public class BusinessSubCategory implements Comparable<BusinessSubCategory> {
     return id;
   }
 
-  public void setId(Integer id) {
-    this.id = id;
-  }
-
   public String getName() {
     return name;
-  }
-
-  public void setName(String name) {
-    this.name = name;
   }
 
   @Override

@@ -7,8 +7,4 @@ public class City {
   public String getCity() {
     return city;
   }
-
-  public void setCity(String city) {
-    this.city = city;
-  }
 }

@@ -1,7 +1,6 @@
 package com.selnenix.core.model;
 
 import java.util.Collection;
-import java.util.Locale;
 
 public class Company {
 
@@ -17,16 +16,8 @@ public class Company {
     return id;
   }
 
-  public void setId(Integer id) {
-    this.id = id;
-  }
-
   public String getName() {
     return name;
-  }
-
-  public void setName(String name) {
-    this.name = name;
   }
 
   public String getCompanyType() {
@@ -49,10 +40,6 @@ public class Company {
     return locationWebLogoUrl;
   }
 
-  public void setLocationWebLogoUrl(String locationWebLogoUrl) {
-    this.locationWebLogoUrl = locationWebLogoUrl;
-  }
-
   public CompanyLocale getCompanyLocale() {
     return companyLocale;
   }
@@ -63,9 +50,5 @@ public class Company {
 
   public Collection<LanguageLocale> getLanguageLocales() {
     return languageLocales;
-  }
-
-  public void setLanguageLocales(Collection<LanguageLocale> languageLocales) {
-    this.languageLocales = languageLocales;
   }
 }

@@ -10,16 +10,8 @@ public class CompanyLocale {
     return companyId;
   }
 
-  public void setCompanyId(Integer companyId) {
-    this.companyId = companyId;
-  }
-
   public String getLanguage() {
     return language;
-  }
-
-  public void setLanguage(String language) {
-    this.language = language;
   }
 
   public String getCountry() {

@@ -7,8 +7,4 @@ public class CuisineType {
   public String getName() {
     return name;
   }
-
-  public void setName(String name) {
-    this.name = name;
-  }
 }

@@ -26,10 +26,6 @@ public class Customer {
     return id;
   }
 
-  public void setId(Integer id) {
-    this.id = id;
-  }
-
   public String getFirstName() {
     return firstName;
   }
@@ -54,16 +50,8 @@ public class Customer {
     this.email = email;
   }
 
-  public String getPassword() {
-    return password;
-  }
-
   public void setPassword(String password) {
     this.password = password;
-  }
-
-  public String getSalt() {
-    return salt;
   }
 
   public void setSalt(String salt) {
@@ -78,16 +66,8 @@ public class Customer {
     this.phone = phone;
   }
 
-  public Boolean getPromotionSms() {
-    return promotionSms;
-  }
-
   public void setPromotionSms(Boolean promotionSms) {
     this.promotionSms = promotionSms;
-  }
-
-  public Boolean getPromotionEmail() {
-    return promotionEmail;
   }
 
   public void setPromotionEmail(Boolean promotionEmail) {
@@ -102,32 +82,16 @@ public class Customer {
     this.ipAddress = ipAddress;
   }
 
-  public String getRegistrationDate() {
-    return registrationDate;
-  }
-
   public void setRegistrationDate(String registrationDate) {
     this.registrationDate = registrationDate;
-  }
-
-  public Integer getCompanyId() {
-    return companyId;
   }
 
   public void setCompanyId(Integer companyId) {
     this.companyId = companyId;
   }
 
-  public Integer getBranchId() {
-    return branchId;
-  }
-
   public void setBranchId(Integer branchId) {
     this.branchId = branchId;
-  }
-
-  public String getCustomerType() {
-    return customerType;
   }
 
   public void setCustomerType(String customerType) {

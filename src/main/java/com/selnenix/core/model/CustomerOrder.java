@@ -36,10 +36,6 @@ public class CustomerOrder {
     return id;
   }
 
-  public void setId(Integer id) {
-    this.id = id;
-  }
-
   public Integer getCustomerId() {
     return customerId;
   }
@@ -62,10 +58,6 @@ public class CustomerOrder {
 
   public void setTransId(String transId) {
     this.transId = transId;
-  }
-
-  public String getCustomerType() {
-    return customerType;
   }
 
   public void setCustomerType(String customerType) {
@@ -128,16 +120,8 @@ public class CustomerOrder {
     this.paymentType = paymentType;
   }
 
-  public String getPaymentGateway() {
-    return paymentGateway;
-  }
-
   public void setPaymentGateway(String paymentGateway) {
     this.paymentGateway = paymentGateway;
-  }
-
-  public String getSitePreference() {
-    return sitePreference;
   }
 
   public void setSitePreference(String sitePreference) {
@@ -158,10 +142,6 @@ public class CustomerOrder {
 
   public void setPreOrdered(boolean preOrdered) {
     this.preOrdered = preOrdered;
-  }
-
-  public Boolean getFirstCustomerOrder() {
-    return firstCustomerOrder;
   }
 
   public void setFirstCustomerOrder(Boolean firstCustomerOrder) {

@@ -7,8 +7,4 @@ public class IdempotencyKey {
   public String getCustomerDateCreated() {
     return customerDateCreated;
   }
-
-  public void setCustomerDateCreated(String customerDateCreated) {
-    this.customerDateCreated = customerDateCreated;
-  }
 }

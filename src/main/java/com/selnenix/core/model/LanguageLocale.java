@@ -10,23 +10,11 @@ public class LanguageLocale {
     return language;
   }
 
-  public void setLanguage(String language) {
-    this.language = language;
-  }
-
   public String getCountry() {
     return country;
   }
 
-  public void setCountry(String country) {
-    this.country = country;
-  }
-
   public Boolean getIsDefault() {
     return isDefault;
-  }
-
-  public void setIsDefault(Boolean isDefault) {
-    this.isDefault = isDefault;
   }
 }

@@ -16,40 +16,20 @@ public class Option {
     return id;
   }
 
-  public void setId(Integer id) {
-    this.id = id;
-  }
-
   public String getName1() {
     return name1;
-  }
-
-  public void setName1(String name1) {
-    this.name1 = name1;
   }
 
   public String getName2() {
     return name2;
   }
 
-  public void setName2(String name2) {
-    this.name2 = name2;
-  }
-
   public String getName3() {
     return name3;
   }
 
-  public void setName3(String name3) {
-    this.name3 = name3;
-  }
-
   public BigDecimal getPrice() {
     return price;
-  }
-
-  public void setPrice(BigDecimal price) {
-    this.price = price;
   }
 
   public Collection<OptionGroup> getOptionGroups() {

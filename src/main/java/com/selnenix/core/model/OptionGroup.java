@@ -16,48 +16,24 @@ public class OptionGroup {
     return name1;
   }
 
-  public void setName1(String name1) {
-    this.name1 = name1;
-  }
-
   public String getName2() {
     return name2;
-  }
-
-  public void setName2(String name2) {
-    this.name2 = name2;
   }
 
   public String getName3() {
     return name3;
   }
 
-  public void setName3(String name3) {
-    this.name3 = name3;
-  }
-
   public Boolean getRequired() {
     return required;
-  }
-
-  public void setRequired(Boolean required) {
-    this.required = required;
   }
 
   public Integer getMinChoices() {
     return minChoices;
   }
 
-  public void setMinChoices(Integer minChoices) {
-    this.minChoices = minChoices;
-  }
-
   public Integer getMaxChoices() {
     return maxChoices;
-  }
-
-  public void setMaxChoices(Integer maxChoices) {
-    this.maxChoices = maxChoices;
   }
 
   public Collection<Option> getOptions() {

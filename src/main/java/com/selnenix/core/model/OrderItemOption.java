@@ -34,10 +34,6 @@ public class OrderItemOption {
     this.parentOptionGroup = parentOptionGroup;
   }
 
-  public Integer getQuantity() {
-    return quantity;
-  }
-
   public void setQuantity(Integer quantity) {
     this.quantity = quantity;
   }

@@ -15,16 +15,8 @@ public class PaymentMethod {
     return id;
   }
 
-  public void setId(Integer id) {
-    this.id = id;
-  }
-
   public String getOrderType() {
     return orderType;
-  }
-
-  public void setOrderType(String orderType) {
-    this.orderType = orderType;
   }
 
   public String getPaymentType() {
@@ -39,23 +31,11 @@ public class PaymentMethod {
     return surcharge;
   }
 
-  public void setSurcharge(BigDecimal surcharge) {
-    this.surcharge = surcharge;
-  }
-
   public Integer getSurchargeMode() {
     return surchargeMode;
   }
 
-  public void setSurchargeMode(Integer surchargeMode) {
-    this.surchargeMode = surchargeMode;
-  }
-
   public PaymentMethodIntegration getPaymentMethodIntegration() {
     return paymentMethodIntegration;
-  }
-
-  public void setPaymentMethodIntegration(PaymentMethodIntegration paymentMethodIntegration) {
-    this.paymentMethodIntegration = paymentMethodIntegration;
   }
 }

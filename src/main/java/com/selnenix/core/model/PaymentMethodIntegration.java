@@ -11,15 +11,7 @@ public class PaymentMethodIntegration {
     return processorName;
   }
 
-  public void setProcessorName(String processorName) {
-    this.processorName = processorName;
-  }
-
   public Collection<PaymentMethodIntegrationParam> getPaymentMethodIntegrationParams() {
     return paymentMethodIntegrationParams;
-  }
-
-  public void setPaymentMethodIntegrationParams(Collection<PaymentMethodIntegrationParam> paymentMethodIntegrationParams) {
-    this.paymentMethodIntegrationParams = paymentMethodIntegrationParams;
   }
 }

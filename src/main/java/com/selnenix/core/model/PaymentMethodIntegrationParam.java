@@ -9,15 +9,7 @@ public class PaymentMethodIntegrationParam {
     return key;
   }
 
-  public void setKey(String key) {
-    this.key = key;
-  }
-
   public String getValue() {
     return value;
-  }
-
-  public void setValue(String value) {
-    this.value = value;
   }
 }

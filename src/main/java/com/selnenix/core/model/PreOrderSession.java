@@ -11,15 +11,7 @@ public class PreOrderSession {
     return date;
   }
 
-  public void setDate(String date) {
-    this.date = date;
-  }
-
   public Collection<PreOrderTimeSlot> getPreOrderTimeSlots() {
     return preOrderTimeSlots;
-  }
-
-  public void setPreOrderTimeSlots(Collection<PreOrderTimeSlot> preOrderTimeSlots) {
-    this.preOrderTimeSlots = preOrderTimeSlots;
   }
 }

@@ -16,8 +16,4 @@ public class PreOrderTimeSlot {
   public String getTimeSlot() {
     return timeSlot;
   }
-
-  public void setTimeSlot(String timeSlot) {
-    this.timeSlot = timeSlot;
-  }
 }

@@ -11,31 +11,15 @@ public class Review {
     return customerName;
   }
 
-  public void setCustomerName(String customerName) {
-    this.customerName = customerName;
-  }
-
   public Integer getScore() {
     return score;
-  }
-
-  public void setScore(Integer score) {
-    this.score = score;
   }
 
   public String getComment() {
     return comment;
   }
 
-  public void setComment(String comment) {
-    this.comment = comment;
-  }
-
   public String getReviewDate() {
     return reviewDate;
-  }
-
-  public void setReviewDate(String reviewDate) {
-    this.reviewDate = reviewDate;
   }
 }

@@ -7,8 +7,4 @@ public class TransactionSequence {
   public String getTransId() {
     return transId;
   }
-
-  public void setTransId(String transId) {
-    this.transId = transId;
-  }
 }

@@ -7,16 +7,8 @@ public class FilterCustomersDataTablesRequest {
   private DataTablesRequest dataTablesRequest;
   private Map<String, String> filterMap;
 
-  public DataTablesRequest getDataTablesRequest() {
-    return dataTablesRequest;
-  }
-
   public void setDataTablesRequest(DataTablesRequest dataTablesRequest) {
     this.dataTablesRequest = dataTablesRequest;
-  }
-
-  public Map<String, String> getFilterMap() {
-    return filterMap;
   }
 
   public void setFilterMap(Map<String, String> filterMap) {

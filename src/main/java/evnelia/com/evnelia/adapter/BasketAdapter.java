@@ -30,14 +30,12 @@ public class BasketAdapter extends BaseAdapter {
     private Collection<OrderItem> orderItems;
     private Company company;
     private boolean isDelete;
-    private MainActivity activity;
 
     public BasketAdapter(Context context, Collection<OrderItem> orderItems, Company company, boolean isDelete, MainActivity activity) {
         this.context = context;
         this.orderItems = orderItems;
         this.company = company;
         this.isDelete = isDelete;
-        this.activity = activity;
     }
 
     @Override

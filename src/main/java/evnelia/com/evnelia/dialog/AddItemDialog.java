@@ -43,14 +43,11 @@ import evnelia.com.evnelia.util.Util;
 /**
  * One product of a menu with its option groups, a quantity and the price so far; "Add to basket"
  * puts an OrderItem with its OrderItemOptions in the activity's basket and refreshes every basket
- * bar. The menu passes 0, 0 and null: a new basket line.
+ * bar. The menu passes 0, 0 and null: a new basket line; only the quantity of those is read.
  */
 public class AddItemDialog extends DialogFragment implements View.OnClickListener {
     private MainActivity activity;
-    private Menu menu;
-    private int position;
     private int quantity;
-    private OrderItem orderItem;
     private Product product;
 
     private TextView tvQuantity, tvPrice;
@@ -65,10 +62,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
     }
 
     public AddItemDialog(Menu menu, int position, int quantity, OrderItem orderItem, Product product) {
-        this.menu = menu;
-        this.position = position;
         this.quantity = quantity;
-        this.orderItem = orderItem;
         this.product = product;
     }
 

@@ -168,18 +168,22 @@ public class CardBookDialog extends DialogFragment implements View.OnClickListen
                     Util.convertStringCurrencyFomatter(activity, activity.company, customerOrder.getSubTotal()), customerOrder, preOrderTimeSlot)
                     .show(activity.getSupportFragmentManager(), "pay_by_card");
         } else if (v.getId() == R.id.tv_try_again) {
-            // Back to checkout: the order summary (this dialog's host) closes too.
-            dismiss();
-            Fragment orderSummaryDialog = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
-            if (orderSummaryDialog != null) {
-                ((DialogFragment) orderSummaryDialog).dismiss();
-            }
+            backToCheckout();
         } else if (v.getId() == R.id.btn_pay_now) {
             if (selected < 0 || selected >= paymentMethods.size()) {
                 Toast.makeText(activity, getString(R.string.no_card_selected), Toast.LENGTH_SHORT).show();
                 return;
             }
             checkBranchOpen();
+        }
+    }
+
+    /** Back to checkout: the order summary (this dialog's host) closes too. */
+    private void backToCheckout() {
+        dismiss();
+        Fragment orderSummaryDialog = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
+        if (orderSummaryDialog != null) {
+            ((DialogFragment) orderSummaryDialog).dismiss();
         }
     }
 
@@ -254,11 +258,7 @@ public class CardBookDialog extends DialogFragment implements View.OnClickListen
                         .setPositiveButton(getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                dismiss();
-                                Fragment orderSummaryDialog = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
-                                if (orderSummaryDialog != null) {
-                                    ((DialogFragment) orderSummaryDialog).dismiss();
-                                }
+                                backToCheckout();
                                 ResetPreOrderDateTimeListener.getIntance().resetPreOrderDateTime();
                             }
                         }).create().show();

@@ -1,5 +1,6 @@
 package evnelia.com.evnelia.dialog;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -65,8 +66,6 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
     private Branch branch;
     private Customer customer;
     private ShoppingCart shoppingCart;
-    private boolean isReOrder = false;
-    private boolean isChange = false;
 
     private ImageView imgBack;
     private RadioGroup rgOrderType, rgTime;
@@ -91,8 +90,6 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
         this.branch = branch;
         this.customer = customer;
         this.shoppingCart = shoppingCart;
-        this.isReOrder = isReOrder;
-        this.isChange = isChange;
     }
 
     @Override
@@ -305,7 +302,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
                 if (result != null) {
                     for (PaymentMethod paymentMethod : result) {
                         paymentMethods.add(paymentMethod);
-                        labels.add(getPaymentTypeLabel(paymentMethod.getPaymentType()));
+                        labels.add(getPaymentTypeLabel(activity, paymentMethod.getPaymentType()));
                     }
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, labels);
@@ -315,10 +312,11 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
         }.execute();
     }
 
-    private String getPaymentTypeLabel(String paymentType) {
-        if ("CASH".equals(paymentType)) return getString(R.string.cash);
-        if ("CARD".equals(paymentType)) return getString(R.string.card);
-        if ("CARDTERMINAL".equals(paymentType)) return getString(R.string.card_terminal);
+    /** The user's word for a payment type (also the order detail's); other types as they are. */
+    static String getPaymentTypeLabel(Context context, String paymentType) {
+        if ("CASH".equals(paymentType)) return context.getString(R.string.cash);
+        if ("CARD".equals(paymentType)) return context.getString(R.string.card);
+        if ("CARDTERMINAL".equals(paymentType)) return context.getString(R.string.card_terminal);
         return paymentType;
     }
 

@@ -31,7 +31,6 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
     private MainActivity activity;
     private Branch branch;
     private CustomerOrder customerOrder;
-    private Customer customer;
     private boolean isNewOrder;
 
     public OrderHistoryDetailDialog() {
@@ -40,7 +39,6 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
     public OrderHistoryDetailDialog(Branch branch, CustomerOrder customerOrder, Customer customer, boolean isNewOrder) {
         this.branch = branch;
         this.customerOrder = customerOrder;
-        this.customer = customer;
         this.isNewOrder = isNewOrder;
     }
 
@@ -67,15 +65,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
             status = customerOrder.getOrderConfirmationStatus();
         }
         text(view, R.id.tv_status, getString(R.string.order_status) + " " + status);
-        String paymentType = customerOrder.getPaymentType();
-        if ("CASH".equals(paymentType)) {
-            paymentType = getString(R.string.cash);
-        } else if ("CARD".equals(paymentType)) {
-            paymentType = getString(R.string.card);
-        } else if ("CARDTERMINAL".equals(paymentType)) {
-            paymentType = getString(R.string.card_terminal);
-        }
-        text(view, R.id.tv_payment_type, getString(R.string.payment_type) + " " + paymentType);
+        text(view, R.id.tv_payment_type, getString(R.string.payment_type) + " " + NewCheckOutDialog.getPaymentTypeLabel(activity, customerOrder.getPaymentType()));
 
         StringBuilder address = new StringBuilder();
         if (customerOrder.getCustomerOrderAddress() != null && customerOrder.getCustomerOrderAddress().getCustomerOrderAddressFields() != null) {

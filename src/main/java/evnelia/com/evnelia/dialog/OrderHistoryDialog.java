@@ -38,7 +38,6 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
 
     private MainActivity activity;
     private Customer customer;
-    private boolean isFromCheckout;
     private ListView listView;
     private final List<CustomerOrder> customerOrders = new ArrayList<CustomerOrder>();
     private final List<Branch> branches = new ArrayList<Branch>();
@@ -48,7 +47,6 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
 
     public OrderHistoryDialog(Customer customer, boolean isFromCheckout) {
         this.customer = customer;
-        this.isFromCheckout = isFromCheckout;
     }
 
     @Override

@@ -9,9 +9,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.ordertiger.R;
-import com.selnenix.core.model.OrderItem;
-import com.selnenix.core.service.ProductService;
-import com.selnenix.core.service.api.v1.BranchService;
 import com.selnenix.core.service.api.v1.CustomerService;
 
 import org.junit.Test;
@@ -30,22 +27,6 @@ import evnelia.com.evnelia.activity.MainActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BasketDialogTest {
-
-    /** Puts products 4003 and 4004 of the stand-in in the cart of the given branch. */
-    static void fill(MainActivity activity, int branchId) throws Exception {
-        BranchService branches = new BranchService();
-        branches.setRestTemplate(new RestTemplate());
-        activity.branch = branches.findBranchByID(false, branchId);
-        ProductService products = new ProductService();
-        products.setRestTemplate(new RestTemplate());
-        for (int id : new int[]{4003, 4004}) {
-            OrderItem item = new OrderItem();
-            item.setProduct(products.findProductByProductId(id));
-            item.setQuantity(1);
-            activity.shoppingCart.getItems().add(item);
-        }
-        activity.setBasket();
-    }
 
     static BasketDialog openBasket(MainActivity activity) {
         activity.findViewById(R.id.tv_basket).performClick();
@@ -66,7 +47,7 @@ public class BasketDialogTest {
     @Test
     public void showsBothItemsAndEditChangesTheTotalEverywhere() throws Exception {
         MainActivity activity = Screens.start();
-        fill(activity, 1001);
+        PaymentScreens.fill(activity, 1001, 4003, 4004);
         BasketDialog basket = openBasket(activity);
         View view = basket.getView();
         ListView list = view.findViewById(R.id.list_view);
@@ -86,7 +67,7 @@ public class BasketDialogTest {
     @Test
     public void deleteAndClearEmptyTheBasket() throws Exception {
         MainActivity activity = Screens.start();
-        fill(activity, 1001);
+        PaymentScreens.fill(activity, 1001, 4003, 4004);
         BasketDialog basket = openBasket(activity);
         View view = basket.getView();
         view.findViewById(R.id.img_menu).performClick();
@@ -98,7 +79,7 @@ public class BasketDialogTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.ln_basket_no_item).getVisibility());
         assertEquals(0, activity.shoppingCart.getItemCount());
 
-        fill(activity, 1001);
+        PaymentScreens.fill(activity, 1001, 4003, 4004);
         basket.dismiss();
         View cleared = openBasket(activity).getView();
         assertEquals(View.GONE, cleared.findViewById(R.id.ln_basket_no_item).getVisibility());
@@ -111,7 +92,7 @@ public class BasketDialogTest {
     @Test
     public void checkoutIsRefusedWhenClosedAndOpensLoginOrCheckoutWhenOpen() throws Exception {
         MainActivity activity = Screens.start();
-        fill(activity, 1003);
+        PaymentScreens.fill(activity, 1003, 4003, 4004);
         View closed = openBasket(activity).getView();
         closed.findViewById(R.id.btn_proceed_checkout).performClick();
         String closedText = activity.getString(R.string.location_is_closed);
@@ -120,7 +101,7 @@ public class BasketDialogTest {
 
         activity.branch = null;
         activity.shoppingCart.clear();
-        fill(activity, 1001);
+        PaymentScreens.fill(activity, 1001, 4003, 4004);
         ((BasketDialog) activity.getSupportFragmentManager().findFragmentByTag("basket_dialog")).dismiss();
         View open = openBasket(activity).getView();
         open.findViewById(R.id.btn_proceed_checkout).performClick();

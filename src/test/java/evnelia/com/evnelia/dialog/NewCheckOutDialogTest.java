@@ -46,7 +46,7 @@ public class NewCheckOutDialogTest {
 
     /** Logs the stand-in's customer in, fills the basket at Westminster and opens checkout. */
     private static NewCheckOutDialog checkout(MainActivity activity, int customerId) throws Exception {
-        BasketDialogTest.fill(activity, 1001);
+        PaymentScreens.fill(activity, 1001, 4003, 4004);
         CustomerService customers = new CustomerService();
         customers.setRestTemplate(new RestTemplate());
         activity.updateNavigationViewIsLogin(activity.branch, customers.findCustomerByID(customerId));
@@ -65,13 +65,9 @@ public class NewCheckOutDialogTest {
     }
 
     private static void choose(Spinner spinner, String label) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(label)) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + label);
+        int position = PaymentScreens.position(spinner, label);
+        assertTrue("no " + label, position >= 0);
+        spinner.setSelection(position);
     }
 
     private static void collectionAt(NewCheckOutDialog checkout, String slot) {

@@ -54,10 +54,6 @@ public class NewSelectStoreGeoLocationDialogTest {
         Screens.waitFor(() -> list.getAdapter().getItemCount() > 0);
     }
 
-    private String name(int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.tv_name)).getText().toString();
-    }
-
 
     /** Scrolls to the last row and then drags on, which is where the list asks for more. */
     private void scrollToEnd() {
@@ -93,7 +89,7 @@ public class NewSelectStoreGeoLocationDialogTest {
         Screens.waitFor(() -> list.getAdapter() != nearby);
         assertEquals(1, list.getAdapter().getItemCount());
         Screens.waitFor(() -> list.getChildCount() == 1);
-        assertEquals("DEMO KITCHEN Soho", name(0));
+        assertEquals("DEMO KITCHEN Soho", BusinessLists.names(list).get(0));
     }
 
     @Test
@@ -120,7 +116,7 @@ public class NewSelectStoreGeoLocationDialogTest {
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 1 || noStores.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, noStores.getVisibility());
         Screens.waitFor(() -> list.getChildCount() == 1);
-        assertEquals("DEMO KITCHEN Manchester", name(0));
+        assertEquals("DEMO KITCHEN Manchester", BusinessLists.names(list).get(0));
         assertEquals(main.getString(R.string.current_location), ((TextView) stores.getView().findViewById(R.id.tv_title)).getText().toString());
     }
 }

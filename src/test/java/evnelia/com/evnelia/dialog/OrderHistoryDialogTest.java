@@ -34,7 +34,7 @@ public class OrderHistoryDialogTest {
     }
 
     private static void placeCashOrder(MainActivity activity, int... productIds) throws Exception {
-        PaymentScreens.fill(activity, productIds);
+        PaymentScreens.fill(activity, 1001, productIds);
         PaymentScreens.checkout(activity, R.string.cash);
         Screens.waitFor(() -> PaymentScreens.detail(activity) != null
                 && activity.getSupportFragmentManager().findFragmentByTag("order_summary") == null);

@@ -14,7 +14,6 @@ import com.selnenix.core.model.CustomerOrder;
 import com.selnenix.core.model.CustomerOrderTax;
 import com.selnenix.core.model.PaymentMethod;
 import com.selnenix.core.service.CustomerOrderService;
-import com.selnenix.core.service.api.v1.BranchService;
 import com.selnenix.core.service.api.v1.CustomerService;
 
 import org.junit.Test;
@@ -54,7 +53,7 @@ public class OrderSummaryDialogTest {
 
     /** Shows the summary of the order over the two-product basket at the branch. */
     private static OrderSummaryDialog show(MainActivity activity, int branchId, CustomerOrder order) throws Exception {
-        BasketDialogTest.fill(activity, branchId);
+        PaymentScreens.fill(activity, branchId, 4003, 4004);
         order.setBranchId(branchId);
         CustomerService customers = new CustomerService();
         customers.setRestTemplate(new RestTemplate());

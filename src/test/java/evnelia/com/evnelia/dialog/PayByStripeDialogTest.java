@@ -56,7 +56,7 @@ public class PayByStripeDialogTest {
     public void refusesAnIncompleteCardThenReachesTheIntentAndShowsUnpaid() throws Exception {
         MainActivity activity = Screens.start();
         Integer customerId = PaymentScreens.logIn(activity).getId();
-        PaymentScreens.fill(activity, 4003, 4004);
+        PaymentScreens.fill(activity, 1001, 4003, 4004);
         PaymentScreens.checkout(activity, R.string.card);
         PayByStripeDialog pay = PaymentScreens.cardForm(activity);
         assertEquals("Pay now (£20.95)", text(pay.getView(), R.id.btn_pay_now));
@@ -81,7 +81,7 @@ public class PayByStripeDialogTest {
         Stripe.setConfirmPaymentStatus(StripeIntent.Status.Succeeded);
         MainActivity activity = Screens.start();
         Integer customerId = PaymentScreens.logIn(activity).getId();
-        PaymentScreens.fill(activity, 4003, 4004);
+        PaymentScreens.fill(activity, 1001, 4003, 4004);
         PaymentScreens.checkout(activity, R.string.card);
         PayByStripeDialog pay = PaymentScreens.cardForm(activity);
         PaymentScreens.typeCard(pay, CARD, "12/40", "123");
@@ -94,7 +94,7 @@ public class PayByStripeDialogTest {
         assertEquals(0, activity.shoppingCart.getItemCount());
 
         // The next card order offers the saved card, and paying with it confirms the order.
-        PaymentScreens.fill(activity, 4003);
+        PaymentScreens.fill(activity, 1001, 4003);
         PaymentScreens.checkout(activity, R.string.card);
         Screens.waitFor(() -> !CardBookDialog.getInstances().isEmpty() && CardBookDialog.getInstances().get(0).getView() != null);
         CardBookDialog book = CardBookDialog.getInstances().get(0);

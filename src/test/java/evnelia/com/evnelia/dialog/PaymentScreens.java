@@ -11,7 +11,6 @@ import com.selnenix.core.model.Customer;
 import com.selnenix.core.model.OrderItem;
 import com.selnenix.core.paymentgateway.stripe.model.PaymentIntent;
 import com.selnenix.core.service.ProductService;
-import com.selnenix.core.service.api.v1.BranchService;
 
 import org.springframework.web.client.RestTemplate;
 
@@ -37,11 +36,9 @@ final class PaymentScreens {
         return customer;
     }
 
-    /** Puts the products in the basket of store 1001. */
-    static void fill(MainActivity activity, int... productIds) throws Exception {
-        BranchService branches = new BranchService();
-        branches.setRestTemplate(new RestTemplate());
-        activity.branch = branches.findBranchByID(false, 1001);
+    /** Puts the products in the basket of the branch. */
+    static void fill(MainActivity activity, int branchId, int... productIds) throws Exception {
+        activity.branch = MenuScreens.branch(branchId);
         ProductService products = new ProductService();
         products.setRestTemplate(new RestTemplate());
         for (int id : productIds) {
@@ -70,7 +67,7 @@ final class PaymentScreens {
         return summary;
     }
 
-    private static int position(Spinner spinner, String label) {
+    static int position(Spinner spinner, String label) {
         for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
             if (label.equals(spinner.getAdapter().getItem(i))) return i;
         }

@@ -38,8 +38,7 @@ public class AddItemListenerTest {
         RecyclerView list = stores.getView().findViewById(R.id.list_view);
         Screens.waitFor(() -> MenuScreens.row(list, "DEMO KITCHEN Westminster") != null);
         MenuScreens.row(list, "DEMO KITCHEN Westminster").performClick();
-        Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("store_dialog") != null);
-        MenuDialog menu = (MenuDialog) activity.getSupportFragmentManager().findFragmentByTag("store_dialog");
+        MenuDialog menu = Screens.shown(activity, "store_dialog");
         Screens.waitFor(() -> menu.getView() != null
                 && ((RecyclerView) menu.getView().findViewById(R.id.recyclerView)).getChildCount() > 0);
 

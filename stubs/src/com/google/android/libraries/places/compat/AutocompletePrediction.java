@@ -6,21 +6,17 @@ import android.text.style.CharacterStyle;
 import com.google.android.gms.common.data.Freezable;
 
 /**
- * One suggested place. The style arguments would mark the part matching the query; the answers
- * used here carry no match offsets, so the texts are returned plain.
+ * One suggested place. The style argument would mark the part matching the query; the answers
+ * used here carry no match offsets, so the text is returned plain.
  */
 public class AutocompletePrediction implements Freezable<AutocompletePrediction> {
 
     private final String placeId;
     private final String fullText;
-    private final String primaryText;
-    private final String secondaryText;
 
-    AutocompletePrediction(String placeId, String fullText, String primaryText, String secondaryText) {
+    AutocompletePrediction(String placeId, String fullText) {
         this.placeId = placeId;
         this.fullText = fullText;
-        this.primaryText = primaryText;
-        this.secondaryText = secondaryText;
     }
 
     public String getPlaceId() {
@@ -29,14 +25,6 @@ public class AutocompletePrediction implements Freezable<AutocompletePrediction>
 
     public CharSequence getFullText(CharacterStyle matchStyle) {
         return fullText;
-    }
-
-    public CharSequence getPrimaryText(CharacterStyle matchStyle) {
-        return primaryText;
-    }
-
-    public CharSequence getSecondaryText(CharacterStyle matchStyle) {
-        return secondaryText;
     }
 
     @Override

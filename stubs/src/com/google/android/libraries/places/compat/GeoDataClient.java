@@ -74,10 +74,7 @@ public class GeoDataClient {
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject item = items.getJSONObject(i);
                             String description = item.optString("description", "");
-                            JSONObject formatting = item.optJSONObject("structured_formatting");
-                            String mainText = formatting != null ? formatting.optString("main_text", description) : description;
-                            String secondaryText = formatting != null ? formatting.optString("secondary_text", "") : "";
-                            predictions.add(new AutocompletePrediction(item.getString("place_id"), description, mainText, secondaryText));
+                            predictions.add(new AutocompletePrediction(item.getString("place_id"), description));
                         }
                     }
                     source.setResult(new AutocompletePredictionBufferResponse(predictions));

@@ -10,20 +10,8 @@ public class Customer {
     return id;
   }
 
-  public void setId(String id) {
-    this.id = id;
-  }
-
-  public String getEmail() {
-    return email;
-  }
-
   public void setEmail(String email) {
     this.email = email;
-  }
-
-  public Integer getPaymentMethodID() {
-    return paymentMethodID;
   }
 
   public void setPaymentMethodID(Integer paymentMethodID) {

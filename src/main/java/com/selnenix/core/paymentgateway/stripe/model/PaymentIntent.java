@@ -17,32 +17,16 @@ public class PaymentIntent {
     this.amount = amount;
   }
 
-  public String getDate() {
-    return date;
-  }
-
   public void setDate(String date) {
     this.date = date;
-  }
-
-  public Integer getPaymentMethodID() {
-    return paymentMethodID;
   }
 
   public void setPaymentMethodID(Integer paymentMethodID) {
     this.paymentMethodID = paymentMethodID;
   }
 
-  public Integer getCustomerID() {
-    return customerID;
-  }
-
   public void setCustomerID(Integer customerID) {
     this.customerID = customerID;
-  }
-
-  public String getCustomerOrderID() {
-    return customerOrderID;
   }
 
   public void setCustomerOrderID(String customerOrderID) {
@@ -51,9 +35,5 @@ public class PaymentIntent {
 
   public String getClientSecret() {
     return clientSecret;
-  }
-
-  public void setClientSecret(String clientSecret) {
-    this.clientSecret = clientSecret;
   }
 }

@@ -10,20 +10,8 @@ public class PaymentMethod {
     return id;
   }
 
-  public void setId(String id) {
-    this.id = id;
-  }
-
   public Card getCard() {
     return card;
-  }
-
-  public void setCard(Card card) {
-    this.card = card;
-  }
-
-  public Integer getPaymentMethodID() {
-    return paymentMethodID;
   }
 
   public void setPaymentMethodID(Integer paymentMethodID) {

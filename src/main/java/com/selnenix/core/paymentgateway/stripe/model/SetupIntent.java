@@ -4,10 +4,6 @@ public class SetupIntent {
 
   private Integer paymentMethodID;
 
-  public Integer getPaymentMethodID() {
-    return paymentMethodID;
-  }
-
   public void setPaymentMethodID(Integer paymentMethodID) {
     this.paymentMethodID = paymentMethodID;
   }

@@ -5,10 +5,6 @@ public class StripeUser {
   private Integer customerId;
   private String stripeCustomerId;
 
-  public Integer getCustomerId() {
-    return customerId;
-  }
-
   public void setCustomerId(Integer customerId) {
     this.customerId = customerId;
   }

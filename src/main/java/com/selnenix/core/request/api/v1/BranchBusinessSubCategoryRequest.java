@@ -5,16 +5,8 @@ public class BranchBusinessSubCategoryRequest {
   private Integer branchId;
   private Integer businessSubCategoryId;
 
-  public Integer getBranchId() {
-    return branchId;
-  }
-
   public void setBranchId(Integer branchId) {
     this.branchId = branchId;
-  }
-
-  public Integer getBusinessSubCategoryId() {
-    return businessSubCategoryId;
   }
 
   public void setBusinessSubCategoryId(Integer businessSubCategoryId) {

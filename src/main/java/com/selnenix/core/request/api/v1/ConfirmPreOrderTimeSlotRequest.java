@@ -7,16 +7,8 @@ public class ConfirmPreOrderTimeSlotRequest {
   private Integer customerId;
   private PreOrderTimeSlot preOrderTimeSlot;
 
-  public Integer getCustomerId() {
-    return customerId;
-  }
-
   public void setCustomerId(Integer customerId) {
     this.customerId = customerId;
-  }
-
-  public PreOrderTimeSlot getPreOrderTimeSlot() {
-    return preOrderTimeSlot;
   }
 
   public void setPreOrderTimeSlot(PreOrderTimeSlot preOrderTimeSlot) {

@@ -6,10 +6,6 @@ public class CreateAddressRequest {
 
   private Address address;
 
-  public Address getAddress() {
-    return address;
-  }
-
   public void setAddress(Address address) {
     this.address = address;
   }

@@ -6,10 +6,6 @@ public class CreateAllergyRequest {
 
   private Allergy allergy;
 
-  public Allergy getAllergy() {
-    return allergy;
-  }
-
   public void setAllergy(Allergy allergy) {
     this.allergy = allergy;
   }

@@ -6,10 +6,6 @@ public class CreateBranchRequest {
 
   private Branch branch;
 
-  public Branch getBranch() {
-    return branch;
-  }
-
   public void setBranch(Branch branch) {
     this.branch = branch;
   }

@@ -6,10 +6,6 @@ public class CreateCompanyRequest {
 
   private Company company;
 
-  public Company getCompany() {
-    return company;
-  }
-
   public void setCompany(Company company) {
     this.company = company;
   }

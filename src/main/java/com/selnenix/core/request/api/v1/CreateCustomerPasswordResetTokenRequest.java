@@ -4,10 +4,6 @@ public class CreateCustomerPasswordResetTokenRequest {
 
   private Integer customerId;
 
-  public Integer getCustomerId() {
-    return customerId;
-  }
-
   public void setCustomerId(Integer customerId) {
     this.customerId = customerId;
   }

@@ -6,10 +6,6 @@ public class CreateCustomerRequest {
 
   private Customer customer;
 
-  public Customer getCustomer() {
-    return customer;
-  }
-
   public void setCustomer(Customer customer) {
     this.customer = customer;
   }

@@ -6,10 +6,6 @@ public class CreateDeliveryZoneRequest {
 
   private DeliveryZone deliveryZone;
 
-  public DeliveryZone getDeliveryZone() {
-    return deliveryZone;
-  }
-
   public void setDeliveryZone(DeliveryZone deliveryZone) {
     this.deliveryZone = deliveryZone;
   }

@@ -6,10 +6,6 @@ public class CreateOptionRequest {
 
   private Option option;
 
-  public Option getOption() {
-    return option;
-  }
-
   public void setOption(Option option) {
     this.option = option;
   }

@@ -6,10 +6,6 @@ public class CreateOrderDiscountRuleTransactionRequest {
 
   private OrderDiscountRuleTransaction orderDiscountRuleTransaction;
 
-  public OrderDiscountRuleTransaction getOrderDiscountRuleTransaction() {
-    return orderDiscountRuleTransaction;
-  }
-
   public void setOrderDiscountRuleTransaction(OrderDiscountRuleTransaction orderDiscountRuleTransaction) {
     this.orderDiscountRuleTransaction = orderDiscountRuleTransaction;
   }

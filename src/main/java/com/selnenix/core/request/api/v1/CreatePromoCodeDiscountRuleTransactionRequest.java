@@ -6,10 +6,6 @@ public class CreatePromoCodeDiscountRuleTransactionRequest {
 
   private PromoCodeDiscountRuleTransaction promoCodeDiscountRuleTransaction;
 
-  public PromoCodeDiscountRuleTransaction getPromoCodeDiscountRuleTransaction() {
-    return promoCodeDiscountRuleTransaction;
-  }
-
   public void setPromoCodeDiscountRuleTransaction(PromoCodeDiscountRuleTransaction promoCodeDiscountRuleTransaction) {
     this.promoCodeDiscountRuleTransaction = promoCodeDiscountRuleTransaction;
   }

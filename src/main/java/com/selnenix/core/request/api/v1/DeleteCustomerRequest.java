@@ -5,16 +5,8 @@ public class DeleteCustomerRequest {
   private String password;
   private Integer customerId;
 
-  public String getPassword() {
-    return password;
-  }
-
   public void setPassword(String password) {
     this.password = password;
-  }
-
-  public Integer getCustomerId() {
-    return customerId;
   }
 
   public void setCustomerId(Integer customerId) {

@@ -6,10 +6,6 @@ public class UpdateAddressRequest {
 
   private Address address;
 
-  public Address getAddress() {
-    return address;
-  }
-
   public void setAddress(Address address) {
     this.address = address;
   }

@@ -6,10 +6,6 @@ public class UpdateBranchRequest {
 
   private Branch branch;
 
-  public Branch getBranch() {
-    return branch;
-  }
-
   public void setBranch(Branch branch) {
     this.branch = branch;
   }

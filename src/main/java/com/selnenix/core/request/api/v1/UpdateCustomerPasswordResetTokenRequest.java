@@ -6,10 +6,6 @@ public class UpdateCustomerPasswordResetTokenRequest {
 
   private CustomerPasswordResetToken customerPasswordResetToken;
 
-  public CustomerPasswordResetToken getCustomerPasswordResetToken() {
-    return customerPasswordResetToken;
-  }
-
   public void setCustomerPasswordResetToken(CustomerPasswordResetToken customerPasswordResetToken) {
     this.customerPasswordResetToken = customerPasswordResetToken;
   }

@@ -6,10 +6,6 @@ public class UpdateCustomerRequest {
 
   private Customer customer;
 
-  public Customer getCustomer() {
-    return customer;
-  }
-
   public void setCustomer(Customer customer) {
     this.customer = customer;
   }

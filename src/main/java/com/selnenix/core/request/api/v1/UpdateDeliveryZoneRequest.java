@@ -6,10 +6,6 @@ public class UpdateDeliveryZoneRequest {
 
   private DeliveryZone deliveryZone;
 
-  public DeliveryZone getDeliveryZone() {
-    return deliveryZone;
-  }
-
   public void setDeliveryZone(DeliveryZone deliveryZone) {
     this.deliveryZone = deliveryZone;
   }

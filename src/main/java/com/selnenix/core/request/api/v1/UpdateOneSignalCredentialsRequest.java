@@ -6,10 +6,6 @@ public class UpdateOneSignalCredentialsRequest {
 
   private OneSignalCredentials oneSignalCredentials;
 
-  public OneSignalCredentials getOneSignalCredentials() {
-    return oneSignalCredentials;
-  }
-
   public void setOneSignalCredentials(OneSignalCredentials oneSignalCredentials) {
     this.oneSignalCredentials = oneSignalCredentials;
   }

@@ -6,10 +6,6 @@ public class UpdatePaymentMethodRequest {
 
   private PaymentMethod paymentMethod;
 
-  public PaymentMethod getPaymentMethod() {
-    return paymentMethod;
-  }
-
   public void setPaymentMethod(PaymentMethod paymentMethod) {
     this.paymentMethod = paymentMethod;
   }

@@ -6,10 +6,6 @@ public class UpdateReviewRequest {
 
   private Review review;
 
-  public Review getReview() {
-    return review;
-  }
-
   public void setReview(Review review) {
     this.review = review;
   }

@@ -6,10 +6,6 @@ public class UpdateServiceRequest {
 
   private Service service;
 
-  public Service getService() {
-    return service;
-  }
-
   public void setService(Service service) {
     this.service = service;
   }
