@@ -35,10 +35,13 @@ import com.selnenix.core.model.PreOrderTimeSlot;
 import com.selnenix.core.model.Service;
 import com.selnenix.core.model.ShoppingCart;
 import com.selnenix.core.model.TransactionSequence;
+import com.selnenix.core.rule.OrderDiscountRule;
+import com.selnenix.core.service.CustomerOrderService;
 import com.selnenix.core.service.api.v1.AddressService;
 import com.selnenix.core.service.api.v1.PaymentMethodService;
 import com.selnenix.core.service.api.v1.PreOrderingService;
 import com.selnenix.core.service.api.v1.TransactionSequenceService;
+import com.selnenix.core.util.DateUtil;
 import com.ordertiger.R;
 
 import org.springframework.web.client.RestTemplate;
@@ -81,6 +84,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
     private List<PreOrderTimeSlot> preOrderTimeSlots = new ArrayList<PreOrderTimeSlot>();
     private List<String> preOrderTimeLabels = new ArrayList<String>();
     private List<PaymentMethod> paymentMethods = new ArrayList<PaymentMethod>();
+    private boolean hasPlacedOrder;
 
     public NewCheckOutDialog() {
     }
@@ -358,10 +362,14 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
         btnContinue.setEnabled(false);
         final TransactionSequenceService service = new TransactionSequenceService();
         service.setRestTemplate(new RestTemplate());
+        final CustomerOrderService orderService = new CustomerOrderService();
+        orderService.setRestTemplate(new RestTemplate());
         new AsyncTask<Void, Void, TransactionSequence>() {
             @Override
             protected TransactionSequence doInBackground(Void... params) {
                 try {
+                    // A first-order discount rule counts only for a customer with no order yet.
+                    hasPlacedOrder = !orderService.hasPlacedCustomerOrder(customer.getId()).isEmpty();
                     return service.getTransactionSequence();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -396,7 +404,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
         customerOrder.setPaymentType(paymentMethod.getPaymentType());
         customerOrder.setSpecialInstructions(etInstruction.getText().toString().trim());
         customerOrder.setDeliveryCharge(orderType.equals("DELIVERY") ? getDeliveryCharge() : BigDecimal.ZERO);
-        customerOrder.setOrderDiscount(BigDecimal.ZERO);
+        customerOrder.setOrderDiscount(getOrderDiscount(paymentMethod));
         customerOrder.setPromoCodeDiscount(BigDecimal.ZERO);
         customerOrder.setSurCharge(getSurCharge(paymentMethod));
         customerOrder.setDriverTip(BigDecimal.ZERO);
@@ -454,6 +462,33 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
             }
         }
         return minutes == null ? "ASAP" : "ASAP (AROUND " + minutes + " minutes)";
+    }
+
+    /**
+     * The largest discount of the branch's rules that hold for this order: active, not archived,
+     * not expired in the branch's time zone (no expiry date is valid, the expiry day counts), of
+     * this order type (DELIVERY, anything else is collection) and payment type (CASH, anything
+     * else is card), a basket of at least the rule's subTotal, and a first-order rule only while
+     * the customer has no order. Mode 1 is an amount, mode 2 a fraction of the basket.
+     */
+    private BigDecimal getOrderDiscount(PaymentMethod paymentMethod) {
+        BigDecimal orderDiscount = new BigDecimal("0.00");
+        if (branch.getOrderDiscountRules() == null) return orderDiscount;
+        String today = DateUtil.getCurrentDate(branch.getTimeZone()).substring(0, 10);
+        BigDecimal value = shoppingCart.getValue();
+        for (OrderDiscountRule rule : branch.getOrderDiscountRules()) {
+            if (!rule.getActive() || rule.getArchive()
+                    || (rule.getExpiryDate() != null && rule.getExpiryDate().compareTo(today) < 0)
+                    || rule.getOrderType().equals("DELIVERY") != orderType.equals("DELIVERY")
+                    || rule.getPaymentType().equals("CASH") != paymentMethod.getPaymentType().equals("CASH")
+                    || value.compareTo(rule.getSubTotal()) < 0 || (rule.isUseOnceOnly() && hasPlacedOrder)) {
+                continue;
+            }
+            BigDecimal discount = rule.getChargeMode() == 1 ? rule.getDiscount()
+                    : rule.getChargeMode() == 2 ? value.multiply(rule.getDiscount()) : BigDecimal.ZERO;
+            orderDiscount = orderDiscount.max(discount.setScale(2, RoundingMode.HALF_UP));
+        }
+        return orderDiscount;
     }
 
     /**

@@ -120,14 +120,17 @@ public class NewCheckOutDialogTest {
         OrderSummaryDialog summary = summary(activity, checkout);
         assertEquals("£20.45", text(summary, R.id.tv_sub_total));
         assertEquals("£1.50", text(summary, R.id.tv_dilivery_charge));
-        assertEquals("£21.95", text(summary, R.id.tv_total_price));
+        // Westminster's rule: 10% off a delivery paid in cash from £20.00.
+        assertEquals("-£2.05", text(summary, R.id.tv_order_discount));
+        assertEquals("£19.90", text(summary, R.id.tv_total_price));
         placeAndConfirm(activity, checkout, summary);
 
         CustomerOrder order = held(instructions);
         assertNotNull(order);
         assertEquals("DELIVERY", order.getOrderType());
         assertEquals("CASH", order.getPaymentType());
-        assertEquals(0, new BigDecimal("21.95").compareTo(order.getSubTotal()));
+        assertEquals(0, new BigDecimal("2.05").compareTo(order.getOrderDiscount()));
+        assertEquals(0, new BigDecimal("19.90").compareTo(order.getSubTotal()));
         assertEquals(2, order.getOrderItems().size());
     }
 
@@ -169,8 +172,11 @@ public class NewCheckOutDialogTest {
         AddressService saved = new AddressService();
         saved.setRestTemplate(new RestTemplate());
         assertEquals(1, saved.findAddresses(0, 10, 5002).size());
-        choose(spinner(checkout, R.id.spin_payment_method), "Cash");
-        assertEquals("£1.50", text(summary(activity, checkout), R.id.tv_dilivery_charge));
+        // The same basket paid by card meets no discount rule.
+        choose(spinner(checkout, R.id.spin_payment_method), activity.getString(R.string.card));
+        OrderSummaryDialog summary = summary(activity, checkout);
+        assertEquals("£1.50", text(summary, R.id.tv_dilivery_charge));
+        assertEquals(View.GONE, summary.getView().findViewById(R.id.ln_order_discount).getVisibility());
     }
 
     @Test
