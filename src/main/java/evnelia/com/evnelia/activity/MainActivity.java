@@ -188,8 +188,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void setBasket() {
+        // A basket holds the chosen store's items, wherever its menu was opened from.
         if (shoppingCart.getItemCount() == 0) branchIdMenu = -1;
-        else if (branch != null) branchIdMenu = branch.getId();
+        else if (branch != null) branchIdMenu = branchId = branch.getId();
         tvBasket.setText(getString(R.string.basket_bar, shoppingCart.getItemCount(),
                 Util.convertStringCurrencyFomatter(this, company, shoppingCart.getValue())));
     }

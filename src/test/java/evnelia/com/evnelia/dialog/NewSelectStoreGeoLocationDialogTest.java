@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import evnelia.com.evnelia.Screens;
@@ -90,6 +93,31 @@ public class NewSelectStoreGeoLocationDialogTest {
         assertEquals(1, list.getAdapter().getItemCount());
         Screens.waitFor(() -> list.getChildCount() == 1);
         assertEquals("DEMO KITCHEN Soho", BusinessLists.names(list).get(0));
+    }
+
+    @Test
+    public void anotherStoreWithAFullBasketAsksFirstThenEmptiesTheBasket() {
+        openStoreList();
+        BusinessLists.tap(list, "DEMO KITCHEN Westminster");
+        MenuDialog westminster = Screens.shown(main, "store_dialog");
+        Screens.waitFor(() -> westminster.getView() != null
+                && ((RecyclerView) westminster.getView().findViewById(R.id.recyclerView)).getChildCount() > 0);
+        AddItemDialog add = MenuScreens.tapProduct(westminster, "Garlic Bread");
+        add.getView().findViewById(R.id.btn_add).performClick();
+        Screens.waitFor(() -> !add.isAdded());
+        westminster.dismiss();
+        Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("store_dialog") == null);
+
+        BusinessLists.tap(list, "DEMO KITCHEN Soho");
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.change_store), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, main.shoppingCart.getItemCount());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MenuDialog soho = Screens.shown(main, "store_dialog");
+        Screens.waitFor(() -> soho.getView() != null);
+        assertEquals("DEMO KITCHEN Soho", ((TextView) soho.getView().findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(0, main.shoppingCart.getItemCount());
     }
 
     @Test
