@@ -209,9 +209,9 @@ public class OrderHistoryAdapter extends BaseAdapter {
         deliveryCharge = getItem(position).getDeliveryCharge();
         orderDiscount = getItem(position).getOrderDiscount();
         surCharge = getItem(position).getSurCharge();
-        // The discount is added, not subtracted. If it is stored as a negative amount this reduces
-        // the total, so 10 + 2 + (-1) + 0 = 11. Any component being null throws.
-        total = subtotal.add(deliveryCharge).add(orderDiscount).add(surCharge);
+        // The order summary stored the charged grand total (delivery, discount and surcharge
+        // included) in subTotal, so the row shows it as it is, the same figure as the detail.
+        total = subtotal;
         // orderTax is not included in the shown total.
         holder.tvPrice.setText(Util.convertStringCurrencyFomatter(context, company, total));
 

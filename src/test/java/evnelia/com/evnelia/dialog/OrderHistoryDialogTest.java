@@ -81,8 +81,8 @@ public class OrderHistoryDialogTest {
     }
 
     /**
-     * A row's price is subTotal + delivery + discount (added as stored) + surcharge, tax left out;
-     * for a store that confirms orders the status is the confirmation word.
+     * A row's price is the charged total the order summary stored in subTotal, as the detail shows
+     * it, with delivery, discount and surcharge not added again; for a store that confirms orders the status is the confirmation word.
      */
     @Test
     public void rowPriceAndStatusRules() throws Exception {
@@ -102,7 +102,7 @@ public class OrderHistoryDialogTest {
         OrderHistoryAdapter adapter = new OrderHistoryAdapter(activity, Collections.singletonList(order),
                 Collections.singletonList(branch), activity.company);
         View row = adapter.getView(0, null, new FrameLayout(activity));
-        assertEquals("£11.50", text(row, R.id.tv_price));
+        assertEquals("£10.00", text(row, R.id.tv_price));
         assertEquals("2024-05-01", text(row, R.id.tv_order_date));
         assertEquals("Order status: Pending", text(row, R.id.tv_status));
         assertEquals("Payment: Paid by card", text(row, R.id.tv_payment_type));
