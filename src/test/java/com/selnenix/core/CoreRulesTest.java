@@ -2,6 +2,8 @@ package com.selnenix.core;
 
 import static org.junit.Assert.assertEquals;
 
+import com.google.gson.Gson;
+import com.selnenix.core.model.Option;
 import com.selnenix.core.model.OrderItem;
 import com.selnenix.core.model.OrderItemOption;
 import com.selnenix.core.model.Product;
@@ -50,7 +52,7 @@ public class CoreRulesTest {
         List<OrderItemOption> options = new ArrayList<>();
         if (option != null) {
             OrderItemOption orderItemOption = new OrderItemOption();
-            orderItemOption.setPurchaseSubTotal(new BigDecimal(option));
+            orderItemOption.setOption(new Gson().fromJson("{\"price\": " + option + "}", Option.class));
             options.add(orderItemOption);
         }
         item.setOrderItemOptions(options);

@@ -28,8 +28,9 @@ public class ShoppingCart {
   }
 
   /**
-   * The basket total: for each line, its quantity times the product price plus the purchase
-   * sub-totals of its options. A missing price or sub-total counts as zero.
+   * The basket total: for each line, its quantity times the product price plus the prices of its
+   * options (each chosen once). The options' own prices are read, as the order upload sets their
+   * purchase sub-totals to zero. A missing price counts as zero.
    */
   public BigDecimal getValue() {
     BigDecimal value = BigDecimal.ZERO;
@@ -43,8 +44,8 @@ public class ShoppingCart {
       }
       if (item.getOrderItemOptions() != null) {
         for (OrderItemOption option : item.getOrderItemOptions()) {
-          if (option.getPurchaseSubTotal() != null) {
-            unit = unit.add(option.getPurchaseSubTotal());
+          if (option.getOption() != null && option.getOption().getPrice() != null) {
+            unit = unit.add(option.getOption().getPrice());
           }
         }
       }

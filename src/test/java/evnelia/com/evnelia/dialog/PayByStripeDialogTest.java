@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import com.ordertiger.R;
 import com.selnenix.core.model.CustomerOrder;
+import com.selnenix.core.model.OrderItem;
+import com.selnenix.core.model.OrderItemOption;
 import com.selnenix.core.model.PaymentMethod;
 import com.selnenix.core.paymentgateway.stripe.model.StripeUser;
 import com.selnenix.core.paymentgateway.stripe.service.StripeService;
@@ -57,9 +59,15 @@ public class PayByStripeDialogTest {
         MainActivity activity = Screens.start();
         Integer customerId = PaymentScreens.logIn(activity).getId();
         PaymentScreens.fill(activity, 1001, 4003, 4004);
+        // Cheese (1.00) on the burger: 21.45 in the basket, 21.95 to pay.
+        OrderItem burger = (OrderItem) activity.shoppingCart.getItems().toArray()[1];
+        OrderItemOption cheese = new OrderItemOption();
+        cheese.setOption(burger.getProduct().getOptionGroups().iterator().next().getOptions().iterator().next());
+        cheese.setPurchaseSubTotal(cheese.getOption().getPrice());
+        burger.getOrderItemOptions().add(cheese);
         PaymentScreens.checkout(activity, R.string.card);
         PayByStripeDialog pay = PaymentScreens.cardForm(activity);
-        assertEquals("Pay now (£20.95)", text(pay.getView(), R.id.btn_pay_now));
+        assertEquals("Pay now (£21.95)", text(pay.getView(), R.id.btn_pay_now));
 
         PaymentScreens.typeCard(pay, CARD, "12/40", "");
         pay.getView().findViewById(R.id.btn_pay_now).performClick();
@@ -71,9 +79,10 @@ public class PayByStripeDialogTest {
         View error = pay.getView().findViewById(R.id.ln_error_message);
         Screens.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.stripe_payment_error), text(pay.getView(), R.id.tv_error_message));
-        assertEquals("2095", PaymentScreens.intents("customerID", customerId).get(0).getAmount());
+        assertEquals("2195", PaymentScreens.intents("customerID", customerId).get(0).getAmount());
         assertNull(PaymentScreens.detail(activity));
         assertEquals(2, activity.shoppingCart.getItemCount());
+        assertEquals(0, new BigDecimal("21.45").compareTo(activity.shoppingCart.getValue()));
     }
 
     @Test
