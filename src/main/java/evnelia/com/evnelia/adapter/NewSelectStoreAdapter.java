@@ -696,11 +696,10 @@ public class NewSelectStoreAdapter extends RecyclerView.Adapter<NewSelectStoreAd
                     // getAdapterPosition() returns NO_POSITION (-1) while the holder is being
                     // removed or rebound. A tap at that moment would index -1 and throw.
                     Branch branch = (Branch) branches.toArray()[getAdapterPosition()];
-                    activity.branch = branch;
                     // The switch prompt appears only when the basket is not empty and belongs to a
                     // different branch, identified by branchIdMenu. A value of -1 in branchId or
                     // branchIdMenu means nothing has been chosen yet.
-                    if (activity.branchId != -1 && activity.branchIdMenu != -1 && activity.branch.getId().intValue() != activity.branchIdMenu && activity.shoppingCart.getItemCount() != 0) {
+                    if (activity.branchId != -1 && activity.branchIdMenu != -1 && branch.getId().intValue() != activity.branchIdMenu && activity.shoppingCart.getItemCount() != 0) {
                         showDialogChangeStore(view, branch);
                     } else {
                         findBranchByID(branch);

@@ -326,7 +326,8 @@ public class NewSelectStoreBusinessDialog extends DialogFragment implements View
                         getStores(branchesBusinessCategory);
                         proBar.setVisibility(View.GONE);
                     } else {
-                        // An empty page with branches already listed means the end was reached.
+                        // An empty page with branches already listed means the end was reached,
+                        // and the inline proBar is hidden.
                         // Only a first empty result shows the no-stores view, with text chosen by
                         // delivery zone type.
                         if (branchesAll.size() == 0) {
@@ -346,6 +347,7 @@ public class NewSelectStoreBusinessDialog extends DialogFragment implements View
                             mProgressBar.cancel();
                         } else{
                             mProgressBar.cancel();
+                            proBar.setVisibility(View.GONE);
                         }
                     }
                 } else {

@@ -602,7 +602,7 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
                     } else {
                         // An empty page with nothing loaded so far means the location has no
                         // stores. The message is chosen from the delivery zone type. An empty page
-                        // after earlier pages only closes the progress dialog.
+                        // after earlier pages closes the progress dialog and hides the inline proBar.
                         if (branchesAll.size() == 0) {
                             lnNoStores.setVisibility(View.VISIBLE);
                             if (activity.company.getDeliveryZoneType().equals("ZIPCODE")) {
@@ -620,6 +620,7 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
                             mProgressBar.cancel();
                         } else {
                             mProgressBar.cancel();
+                            proBar.setVisibility(View.GONE);
                         }
                     }
                 } else {

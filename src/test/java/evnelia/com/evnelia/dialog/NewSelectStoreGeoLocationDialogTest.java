@@ -108,8 +108,16 @@ public class NewSelectStoreGeoLocationDialogTest {
         westminster.dismiss();
         Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("store_dialog") == null);
 
+        // Cancel keeps the basket and its store current.
         BusinessLists.tap(list, "DEMO KITCHEN Soho");
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
+        cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(1001, main.branch.getId().intValue());
+        assertEquals(1, main.shoppingCart.getItemCount());
+
+        BusinessLists.tap(list, "DEMO KITCHEN Soho");
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != cancelled);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.change_store), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertEquals(1, main.shoppingCart.getItemCount());
