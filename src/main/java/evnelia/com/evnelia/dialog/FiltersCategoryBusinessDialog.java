@@ -514,7 +514,7 @@ public class FiltersCategoryBusinessDialog extends DialogFragment implements Vie
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
             // Binding the row whose id matches the category from the store dialog selects it again
             // and reloads its sub-categories. This repeats each time that row is bound.
-            if (getItem(position).getId() == categoryIdFromSelectStore) {
+            if (getItem(position).getId().equals(categoryIdFromSelectStore)) {
                 checkedItems.put(position, true);
                 businessCategorySelected = getItem(position);
                 setApplyCategoryButtonStyle();
@@ -526,17 +526,17 @@ public class FiltersCategoryBusinessDialog extends DialogFragment implements Vie
                 @Override
                 public void onClick(View v) {
                     holder.radio.setChecked(true);
+                    checkedItems.clear();
                     checkedItems.put(position, true);
                     businessCategorySelected = getItem(position);
                     setApplyCategoryButtonStyle();
                     findBusinessSubCategories(false);
-                    // Only rows currently attached to the RecyclerView are unchecked; recycled
-                    // rows take their state from checkedItems when rebound.
+                    // checkedItems holds the tapped row alone. Rows attached to the RecyclerView
+                    // are unchecked here; recycled rows take their state from it when rebound.
                     for (int i = 0; i < listView.getChildCount(); i++) {
                         RadioButton r = (RadioButton) listView.getChildAt(i).findViewById(R.id.radio);
                         if (r != holder.radio) {
                             r.setChecked(false);
-                            checkedItems.put(position, false);
                         }
                     }
                 }
@@ -545,6 +545,7 @@ public class FiltersCategoryBusinessDialog extends DialogFragment implements Vie
                 @Override
                 public void onClick(View v) {
                     holder.radio.setChecked(true);
+                    checkedItems.clear();
                     checkedItems.put(position, true);
                     businessCategorySelected = getItem(position);
                     setApplyCategoryButtonStyle();
@@ -553,7 +554,6 @@ public class FiltersCategoryBusinessDialog extends DialogFragment implements Vie
                         RadioButton r = (RadioButton) listView.getChildAt(i).findViewById(R.id.radio);
                         if (r != holder.radio) {
                             r.setChecked(false);
-                            checkedItems.put(position, false);
                         }
                     }
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;
+import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +41,11 @@ public class FiltersCategoryBusinessDialogTest {
         activity.openStoreListing(new LatLng(51.501009, -0.141588));
         NewSelectStoreGeoLocationDialog stores = Screens.shown(activity, "select_store_dialog");
         Screens.waitFor(() -> stores.getView() != null);
+        return filtersOf(stores);
+    }
+
+    /** Taps the store list's filter icon and waits for the categories. */
+    private RecyclerView filtersOf(Fragment stores) {
         stores.getView().findViewById(R.id.img_filters).performClick();
         Screens.waitFor(() -> !stores.getChildFragmentManager().getFragments().isEmpty()
                 && stores.getChildFragmentManager().getFragments().get(0).getView() != null);
@@ -82,5 +88,17 @@ public class FiltersCategoryBusinessDialogTest {
         apply.performClick();
         assertEquals("Please select at least one option", ShadowToast.getTextOfLatestToast());
         assertTrue(filters.isAttachedToWindow());
+    }
+
+    /** A business store list's category (Desserts, id 200: above the small Integer cache) shows ticked, and Apply goes on with it. */
+    @Test
+    public void theStoreListsCategoryShowsTickedAndApplies() {
+        activity = Screens.start();
+        BusinessLists.tap(BusinessLists.openGrid(activity, "Desserts"), "Cakes");
+        BusinessLists.storeList(activity);
+        RecyclerView list = filtersOf(activity.getSupportFragmentManager().findFragmentByTag("select_store_dialog"));
+        assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.radio)).isChecked());
+        filters.findViewById(R.id.btn_apply).performClick();
+        Screens.waitFor(() -> BusinessLists.names(list).equals(Arrays.asList("Cakes", "Ice Cream")));
     }
 }
