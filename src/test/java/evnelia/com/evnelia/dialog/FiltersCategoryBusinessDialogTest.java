@@ -98,7 +98,9 @@ public class FiltersCategoryBusinessDialogTest {
         BusinessLists.storeList(activity);
         RecyclerView list = filtersOf(activity.getSupportFragmentManager().findFragmentByTag("select_store_dialog"));
         assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.radio)).isChecked());
-        filters.findViewById(R.id.btn_apply).performClick();
+        Button apply = filters.findViewById(R.id.btn_apply);
+        Screens.waitFor(() -> apply.getText().toString().equals("Next"));
+        apply.performClick();
         Screens.waitFor(() -> BusinessLists.names(list).equals(Arrays.asList("Cakes", "Ice Cream")));
     }
 }
