@@ -82,7 +82,8 @@ public class OrderHistoryDialogTest {
 
     /**
      * A row's price is the charged total the order summary stored in subTotal, as the detail shows
-     * it, with delivery, discount and surcharge not added again; for a store that confirms orders the status is the confirmation word.
+     * it, with delivery, discount and surcharge not added again; for a store that confirms orders
+     * the status is the confirmation word.
      */
     @Test
     public void rowPriceAndStatusRules() throws Exception {
