@@ -10,6 +10,7 @@ import com.selnenix.core.model.Customer;
 import com.selnenix.core.model.Menu;
 import com.selnenix.core.service.PostCodeAnywhereService;
 import com.selnenix.core.service.api.v1.BranchService;
+import com.selnenix.core.service.api.v1.BusinessCategoryService;
 import com.selnenix.core.service.api.v1.CustomerService;
 import com.selnenix.core.service.api.v1.MenuService;
 
@@ -20,6 +21,7 @@ import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
@@ -67,6 +69,20 @@ public class ClientLibraryTest {
         branchService.setRestTemplate(new RestTemplate());
         // E14 5AB lies outside every branch's radius.
         assertTrue(branchService.getBranchesWithGeoLocation("RADIUS_MILES", 51.5054, -0.0235, 399).isEmpty());
+    }
+
+    /** Text with a query delimiter stays one value, whether joined into the URL or built as parameters. */
+    @Test
+    public void searchTextWithAnAmpersandIsOneValue() throws Exception {
+        BranchService branchService = new BranchService();
+        branchService.setRestTemplate(new RestTemplate());
+        Collection<Branch> fishAndChips = branchService.getBranchesWithCuisines(399, "RADIUS_MILES", "FISH&CHIPS", null, null, null);
+        assertEquals(1, fishAndChips.size());
+        assertEquals(Integer.valueOf(1004), fishAndChips.iterator().next().getId());
+
+        BusinessCategoryService categoryService = new BusinessCategoryService();
+        categoryService.setRestTemplate(new RestTemplate());
+        assertTrue(categoryService.findBusinessCategories(399, "Restaurants&Bars").isEmpty());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class CustomerService {
 	 * to separate endpoints and return the result.
 	 */
 	public void update(Customer customer) throws Exception {
-		String uri = "https://live.service.example/api/v1/customers";
+		String uri = "https://live.service.example/rest/customer";
 		restTemplate.put(uri, customer);
 	}
 

@@ -8,9 +8,9 @@ import java.io.InputStreamReader;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.springframework.web.client.RestTemplate;
 
@@ -32,12 +32,10 @@ public class PayPalService {
 	public Map<String, Object> createTransaction(Charge charge) throws Exception {
 		final Gson gson = new Gson();
 		String json = gson.toJson(charge);
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 		HttpPost post = new HttpPost("https://api.mealdesk.example/api/v1/paypal/checkout");
 		post.setHeader("Content-Type", "application/json");
-		// StringEntity without a charset may not encode non-ASCII characters in the charge as
-		// UTF-8.
-		post.setEntity(new StringEntity(json));
+		post.setEntity(new StringEntity(json, "UTF-8"));
 
 		HttpResponse response = client.execute(post);
 		BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
@@ -48,6 +46,8 @@ public class PayPalService {
 		while ((line = rd.readLine()) != null) {
 			result.append(line);
 		}
+		rd.close();
+		client.close();
 		System.out.println(result);
 		
 		// Gson parses JSON numbers in a raw Map as Double, so numeric fields arrive as Double

@@ -110,12 +110,10 @@ public class ProductService {
 			parameters.add("startsWith", String.valueOf(startsWith));
         // For example offset=0, limit=20, branchId=5 gives
         // ...products?noCache=false&offset=0&limit=20&branchID=5.
-        final UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(restUrl.toString()).queryParams(parameters).build();
+        final UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(restUrl.toString()).queryParams(parameters).build().encode();
         // The result of this call is discarded.
         CommonUtil.getDecodeUrl(uriComponents.toUri());
-        final String decodedRestUrl = CommonUtil.getDecodeUrl(uriComponents.toUri());
-        // The decoded string is expanded again by RestTemplate, so reserved characters in
-        // startsWith may be re-encoded or split the query.
-        return Arrays.asList(restTemplate.getForObject(decodedRestUrl, Product[].class));
+        // The encoded URI is sent as it is, so reserved characters in startsWith stay one value.
+        return Arrays.asList(restTemplate.getForObject(uriComponents.toUri(), Product[].class));
 	}
 }

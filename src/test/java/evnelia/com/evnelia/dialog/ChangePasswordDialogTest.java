@@ -20,7 +20,7 @@ import evnelia.com.evnelia.activity.MainActivity;
 
 /**
  * Password change from the home screen: the form's rules, a wrong current password, and a new
- * password the backend then accepts in place of the old one.
+ * password, in Greek letters, that the backend then accepts in place of the old one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordDialogTest {
@@ -49,10 +49,10 @@ public class ChangePasswordDialogTest {
 
         fill(dialog, "wrong99", "abc123", "abc123");
         assertTrue(toasted(activity, R.string.password_incorrect));
-        fill(dialog, "pass99", "abc123", "abc123");
+        fill(dialog, "pass99", "κωδικός1", "κωδικός1");
         assertTrue(toasted(activity, R.string.updatepassword_submit_success));
 
-        assertEquals(customer.getId(), AccountScreens.service().authenticateCustomer(customer.getEmail(), "abc123", 399).getId());
+        assertEquals(customer.getId(), AccountScreens.service().authenticateCustomer(customer.getEmail(), "κωδικός1", 399).getId());
         try {
             AccountScreens.service().authenticateCustomer(customer.getEmail(), "pass99", 399);
             fail("the old password still logs in");

@@ -24,16 +24,16 @@ import evnelia.com.evnelia.Screens;
 import evnelia.com.evnelia.activity.MainActivity;
 
 /**
- * Account deletion from the home screen: refused with a wrong password, then done, leaving the
- * app logged out and the account unable to log in.
+ * Account deletion from the home screen: refused with a wrong password, then done with the right
+ * one (in Greek letters), leaving the app logged out and the account unable to log in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountDialogTest {
 
     @Test
     public void deletedAccountCanNoLongerLogIn() throws Exception {
-        Customer customer = AccountScreens.newCustomer("pass99");
-        MainActivity activity = AccountScreens.loggedIn(customer.getEmail(), "pass99");
+        Customer customer = AccountScreens.newCustomer("κωδικός9");
+        MainActivity activity = AccountScreens.loggedIn(customer.getEmail(), "κωδικός9");
         DeleteAccountDialog dialog = open(activity, R.id.btn_delete_account, "delete_account");
         click(dialog, R.id.btn_delete_account);
         Screens.waitFor(() -> !dialog.getChildFragmentManager().getFragments().isEmpty());
@@ -44,7 +44,7 @@ public class DeleteAccountDialogTest {
         assertTrue(toasted(activity, R.string.password_incorrect));
         assertTrue(activity.isLogin);
 
-        type(confirm, R.id.edt_password, "pass99");
+        type(confirm, R.id.edt_password, "κωδικός9");
         click(confirm, R.id.btn_delete);
         Screens.waitFor(() -> !activity.isLogin);
         assertNull(activity.customer);
@@ -52,7 +52,7 @@ public class DeleteAccountDialogTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_login).getVisibility());
         Screens.waitFor(() -> !dialog.isAdded());
 
-        logIn(activity, customer.getEmail(), "pass99");
+        logIn(activity, customer.getEmail(), "κωδικός9");
         assertTrue(toasted(activity, R.string.login_fail));
         assertFalse(activity.isLogin);
     }

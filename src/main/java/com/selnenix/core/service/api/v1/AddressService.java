@@ -8,8 +8,8 @@ import java.util.Arrays;
 import java.util.Collection;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.springframework.web.client.RestTemplate;
 
@@ -43,11 +43,12 @@ public class AddressService {
 	public Integer deleteAddressByID(Integer addressId) throws Exception {
 		int status=0;
 		String url = "https://api.shop.example/api/v1/addresses/"+addressId;
-		HttpClient httpClient = HttpClientBuilder.create().build();
+		CloseableHttpClient httpClient = HttpClientBuilder.create().build();
 		HttpDelete httpDelete = new HttpDelete(url);
 		httpDelete.setHeader("Content-Type", "application/json");
 		HttpResponse httpResponse = httpClient.execute(httpDelete);
 		status = httpResponse.getStatusLine().getStatusCode();
+		httpClient.close();
 		return status;
 	}
 	

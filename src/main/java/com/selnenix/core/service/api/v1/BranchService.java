@@ -6,6 +6,8 @@ import com.selnenix.core.request.api.v1.UpdateBranchRequest;
 import com.selnenix.core.util.CommonUtil;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -14,6 +16,7 @@ import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponents;
 import org.springframework.web.util.UriComponentsBuilder;
+import org.springframework.web.util.UriUtils;
 
 public class BranchService {
 	private RestTemplate restTemplate;
@@ -139,20 +142,20 @@ public class BranchService {
 
 	/**
 	 * Unknown zone types fall through to a company-only query; a null zoneType throws a
-	 * NullPointerException on equals. City, area and zip values are joined in without encoding.
+	 * NullPointerException on equals. City, area and zip values are encoded as they are joined in.
 	 */
 	public Collection<Branch> getBranchesWithDeliveryZoneType(final String zoneType, final String zipCode,
 			final String zipCode2, final String selectedCityName, final String selectedAreaName, final int companyID,
 			final int pageLimit, final int offSet) throws Exception {
 		String url = null;
 		if (zoneType.equals("CITYAREA")){
-			url = "https://api.shop.example/api/v1/branches?city=" + selectedCityName + "&area=" + selectedAreaName
+			url = "https://api.shop.example/api/v1/branches?city=" + UriUtils.encode(selectedCityName, StandardCharsets.UTF_8) + "&area=" + UriUtils.encode(selectedAreaName, StandardCharsets.UTF_8)
 					+ "&type=CITYAREA" + "&companyID=" + companyID + "&limit=" + pageLimit + "&offset=" + offSet;
 		}else if (zoneType.equals("ZIPCODE2")){
-			url = "https://api.shop.example/api/v1/branches?zipcode2=" + zipCode2 + "&type="
+			url = "https://api.shop.example/api/v1/branches?zipcode2=" + UriUtils.encode(zipCode2, StandardCharsets.UTF_8) + "&type="
 					+ "ZIPCODE2" + "&companyID=" + companyID + "&limit=" + pageLimit + "&offset=" + offSet;
 		}else if (zoneType.equals("ZIPCODE")){
-			url = "https://api.shop.example/api/v1/branches?zipcode=" + zipCode
+			url = "https://api.shop.example/api/v1/branches?zipcode=" + UriUtils.encode(zipCode, StandardCharsets.UTF_8)
 					+ "&type=ZIPCODE" + "&companyID=" + companyID + "&limit=" + pageLimit + "&offset=" + offSet;
 		}else if (zoneType.equals("CITYPOLYGON") || zoneType.equals("POLYGON") ||
 				zoneType.equals("RADIUS_KILOMETRES") || zoneType.equals("RADIUS_MILES")){
@@ -164,7 +167,7 @@ public class BranchService {
 		}else {
 			url = "https://api.shop.example/api/v1/branches?companyID="+companyID+"&limit="+pageLimit+"&offset="+offSet;
 		}
-		Branch[] branchArray = restTemplate.getForObject(url, Branch[].class);
+		Branch[] branchArray = restTemplate.getForObject(URI.create(url), Branch[].class);
 		return Arrays.asList(branchArray);
 	}
 
@@ -177,12 +180,12 @@ public class BranchService {
 			final int offSet, final int pageLimit) throws Exception {
 		String url = null;
 		if (zoneType.equals("CITYAREA")){
-			url = "https://api.shop.example/api/v1/branches?city=" + selectedCityName + "&area=" + selectedAreaName + "&type=CITYAREA" + "&companyID=" + companyID;
+			url = "https://api.shop.example/api/v1/branches?city=" + UriUtils.encode(selectedCityName, StandardCharsets.UTF_8) + "&area=" + UriUtils.encode(selectedAreaName, StandardCharsets.UTF_8) + "&type=CITYAREA" + "&companyID=" + companyID;
 		}else if (zoneType.equals("ZIPCODE2")){
 			// Only ZIPCODE2 adds the active=1&archive=0 filter.
-			url = "https://api.shop.example/api/v1/branches?zipcode2=" + zipCode2 + "&type=ZIPCODE2" + "&companyID=" + companyID+"&active=1&archive=0";
+			url = "https://api.shop.example/api/v1/branches?zipcode2=" + UriUtils.encode(zipCode2, StandardCharsets.UTF_8) + "&type=ZIPCODE2" + "&companyID=" + companyID+"&active=1&archive=0";
 		}else if (zoneType.equals("ZIPCODE")){
-			url = "https://api.shop.example/api/v1/branches?zipcode=" + zipCode + "&type=ZIPCODE" + "&companyID=" + companyID;
+			url = "https://api.shop.example/api/v1/branches?zipcode=" + UriUtils.encode(zipCode, StandardCharsets.UTF_8) + "&type=ZIPCODE" + "&companyID=" + companyID;
 		}else if (zoneType.equals("CITYPOLYGON") || zoneType.equals("POLYGON") ||
 				zoneType.equals("RADIUS_KILOMETRES") || zoneType.equals("RADIUS_MILES")){
 			url = "https://api.shop.example/api/v1/branches?companyID="+ companyID;
@@ -193,7 +196,7 @@ public class BranchService {
 		url += "&excludeFields=dayopeningtimes,dateopeningtimes,deliveryzones,branchintegrations,promocodediscountrules,reviews," +
 				"paymentmethods,paypal,spreedly,stripe,braintree,taxes,cuisinetypes,foodhygieneratings,infosections,aboutsections&offset="+offSet+"&limit="+pageLimit;
 
-		Branch[] branchArray = restTemplate.getForObject(url, Branch[].class);
+		Branch[] branchArray = restTemplate.getForObject(URI.create(url), Branch[].class);
 		return Arrays.asList(branchArray);
 	}
 
@@ -240,20 +243,20 @@ public class BranchService {
 		// When latLng is present, coordinates are sent as well as city and area; null city or area
 		// values are sent as "null".
 		if (latLng!=null)
-			url = "https://api.shop.example/api/v1/branches?latitude="+latLng.latitude+"&longitude="+latLng.longitude+"&city=" + selectedCityName + "&area=" + selectedAreaName+ "&type="+zoneType+"&companyID="+companyID+"&cuisinetype="+cuisineType;
+			url = "https://api.shop.example/api/v1/branches?latitude="+latLng.latitude+"&longitude="+latLng.longitude+"&city=" + UriUtils.encode(selectedCityName, StandardCharsets.UTF_8) + "&area=" + UriUtils.encode(selectedAreaName, StandardCharsets.UTF_8)+ "&type="+zoneType+"&companyID="+companyID+"&cuisinetype="+UriUtils.encode(cuisineType, StandardCharsets.UTF_8);
 		else
-			url = "https://api.shop.example/api/v1/branches?city=" + selectedCityName + "&area=" + selectedAreaName+ "&type="+zoneType+"&companyID="+companyID+"&cuisinetype="+cuisineType;
+			url = "https://api.shop.example/api/v1/branches?city=" + UriUtils.encode(selectedCityName, StandardCharsets.UTF_8) + "&area=" + UriUtils.encode(selectedAreaName, StandardCharsets.UTF_8)+ "&type="+zoneType+"&companyID="+companyID+"&cuisinetype="+UriUtils.encode(cuisineType, StandardCharsets.UTF_8);
 		url += "&excludeFields=dayopeningtimes,dateopeningtimes,deliveryzones,branchintegrations,promocodediscountrules,reviews," +
 				"paymentmethods,paypal,spreedly,stripe,braintree,taxes,cuisinetypes,foodhygieneratings,infosections,aboutsections";
-		Branch[] branchArray = restTemplate.getForObject(url, Branch[].class);
+		Branch[] branchArray = restTemplate.getForObject(URI.create(url), Branch[].class);
 		return Arrays.asList(branchArray);
 	}
 
 	public Collection<Branch> getBranchesWithName(final Integer companyID, final String searchKeyWord) throws Exception{
-		String url = "https://api.shop.example/api/v1/branches?companyID="+companyID+"&name="+searchKeyWord;
+		String url = "https://api.shop.example/api/v1/branches?companyID="+companyID+"&name="+UriUtils.encode(searchKeyWord, StandardCharsets.UTF_8);
 		url += "&excludeFields=dayopeningtimes,dateopeningtimes,deliveryzones,branchintegrations,promocodediscountrules,reviews," +
 				"paymentmethods,paypal,spreedly,stripe,braintree,taxes,cuisinetypes,foodhygieneratings,infosections,aboutsections";
-		Branch[] branchArray = restTemplate.getForObject(url, Branch[].class);
+		Branch[] branchArray = restTemplate.getForObject(URI.create(url), Branch[].class);
 		return Arrays.asList(branchArray);
 	}
 

@@ -69,10 +69,9 @@ public class BusinessCategoryService {
 		if (StringUtils.hasText(searchString)) {
 			requestParamMap.add("name", searchString);
 		}
-		UriComponents requestUri = UriComponentsBuilder.fromHttpUrl(stringBuilder.toString()).queryParams(requestParamMap).build();
+		UriComponents requestUri = UriComponentsBuilder.fromHttpUrl(stringBuilder.toString()).queryParams(requestParamMap).build().encode();
 
-		String url = CommonUtil.getDecodeUrl(requestUri.toUri());
-		BusinessCategory[] businessCategory = restTemplate.getForObject(url, BusinessCategory[].class);
+		BusinessCategory[] businessCategory = restTemplate.getForObject(requestUri.toUri(), BusinessCategory[].class);
 		return Arrays.asList(businessCategory);
 	}
 

@@ -72,12 +72,11 @@ public class BusinessSubCategoryService {
 			params.add("name", name);
 		}
 		
-		// The URI is built unencoded and then passed through CommonUtil.getDecodeUrl before the
-		// request, so a name holding '&' or '=' can split into extra parameters.
+		// The URI is encoded and sent as it is, so a name holding '&' or '=' stays one value.
 		UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(url.toString())
 				.queryParams(params)
-				.build();
-		return Arrays.asList(restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()),
+				.build().encode();
+		return Arrays.asList(restTemplate.getForObject(uriComponents.toUri(),
 				BusinessSubCategory[].class));
 	}
 	

@@ -8,16 +8,16 @@ import com.selnenix.core.request.api.v1.UpdateCustomerPasswordRequest;
 import com.selnenix.core.request.api.v1.UpdateCustomerRequest;
 import com.google.gson.Gson;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Arrays;
 import java.util.Collection;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
@@ -124,15 +124,14 @@ public class CustomerService {
 		// Serialized with Gson because this path bypasses RestTemplate's message converters.
 		String newPwdJSON = new Gson().toJson(request);
 		
-		// A new client is built on every call and never closed.
-		HttpClient client = HttpClientBuilder.create().build();
+		// A new client is built on every call and closed once the status is read.
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 		HttpPatch pwdRequest = new HttpPatch("https://api.shop.example/api/v1/customers");
 		pwdRequest.setHeader("Content-Type", "application/json");
-		// StringEntity uses its default charset, so characters outside it may not survive in the
-		// password.
-		pwdRequest.setEntity(new StringEntity(newPwdJSON));
+		pwdRequest.setEntity(new StringEntity(newPwdJSON, "UTF-8"));
 		
 		HttpResponse response = client.execute(pwdRequest);
+		client.close();
 		
 		return response.getStatusLine().getStatusCode();
 	}
@@ -146,17 +145,18 @@ public class CustomerService {
 		
 		String newPwdJSON = new Gson().toJson(request);
 		
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 		MyDelete pwdRequest = new MyDelete("https://api.shop.example/api/v1/customers");
 		pwdRequest.setHeader("Content-Type", "application/json");
 		// If encoding fails the error is only printed and the DELETE is still sent without a body.
 		try {
-			pwdRequest.setEntity(new StringEntity(newPwdJSON));
-		} catch (UnsupportedEncodingException e) {
+			pwdRequest.setEntity(new StringEntity(newPwdJSON, "UTF-8"));
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		
 		HttpResponse response = client.execute(pwdRequest);
+		client.close();
 		
 		return response.getStatusLine().getStatusCode();
 	}

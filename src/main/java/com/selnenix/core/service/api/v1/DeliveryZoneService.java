@@ -3,7 +3,6 @@ package com.selnenix.core.service.api.v1;
 import com.selnenix.core.model.DeliveryZone;
 import com.selnenix.core.request.api.v1.CreateDeliveryZoneRequest;
 import com.selnenix.core.request.api.v1.UpdateDeliveryZoneRequest;
-import com.selnenix.core.util.CommonUtil;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -110,11 +109,10 @@ public class DeliveryZoneService {
 
 		UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(url.toString())
 				.queryParams(params)
-				.build();
+				.build().encode();
 
-		// CommonUtil.getDecodeUrl is applied before sending, so free text in city or area names
-		// reaches the server unencoded.
-		return Arrays.asList(restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()),
+		// The URI is encoded and sent as it is, so free text in city or area names stays one value.
+		return Arrays.asList(restTemplate.getForObject(uriComponents.toUri(),
 				DeliveryZone[].class));
 	}
 
