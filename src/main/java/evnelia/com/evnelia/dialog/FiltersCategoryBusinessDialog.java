@@ -76,18 +76,31 @@ public class FiltersCategoryBusinessDialog extends DialogFragment implements Vie
 
     /**
      * Values from the store dialog preselect the matching category and sub-categories when this
-     * dialog is reopened. latLng may be null, in which case requests carry no coordinates.
+     * dialog is reopened. latLng may be null, in which case requests carry no coordinates. The
+     * values are kept in the arguments too, which onCreate reads back when the system recreates
+     * the dialog through the no-argument constructor.
      */
     public FiltersCategoryBusinessDialog(Integer categoryIdFromSelectStore, Collection<Integer> listSubCategoryIdFromSelectStore, LatLng latLng) {
         this.categoryIdFromSelectStore = categoryIdFromSelectStore;
         this.listSubCategoryIdFromSelectStore = listSubCategoryIdFromSelectStore;
         this.latLng = latLng;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("CATEGORY_ID", categoryIdFromSelectStore);
+        arguments.putIntegerArrayList("SUB_CATEGORY_IDS", new ArrayList<>(listSubCategoryIdFromSelectStore));
+        arguments.putParcelable("LATLNG", latLng);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.DialogStyle);
+        // A dialog recreated by the system has only its arguments.
+        if (categoryIdFromSelectStore == null && getArguments() != null) {
+            categoryIdFromSelectStore = (Integer) getArguments().getSerializable("CATEGORY_ID");
+            listSubCategoryIdFromSelectStore = getArguments().getIntegerArrayList("SUB_CATEGORY_IDS");
+            latLng = getArguments().getParcelable("LATLNG");
+        }
     }
 
     @Override
@@ -258,6 +271,9 @@ public class FiltersCategoryBusinessDialog extends DialogFragment implements Vie
      */
     private void findBusinessSubCategories(final boolean onlyOneCategory) {
         if (!onlyOneCategory) {
+            // An earlier request's dialog is closed first, so overwriting the field leaves none
+            // behind.
+            cancelProgressDialog();
             mProgressBar = new ProgressDialog(activity);
             mProgressBar.setCancelable(false);
             mProgressBar.setMessage(getResources().getString(R.string.alert_waiting));
@@ -275,6 +291,7 @@ public class FiltersCategoryBusinessDialog extends DialogFragment implements Vie
         datas.add("type", activity.company.getDeliveryZoneType());
         final BusinessSubCategoryService businessSubCategoryService = new BusinessSubCategoryService();
         businessSubCategoryService.setRestTemplate(new RestTemplate());
+        final BusinessCategory category = businessCategorySelected;
         new AsyncTask<Void, Void, List<BusinessSubCategory>>() {
             @Override
             protected List<BusinessSubCategory> doInBackground(Void... params) {
@@ -290,8 +307,14 @@ public class FiltersCategoryBusinessDialog extends DialogFragment implements Vie
 
             @Override
             protected void onPostExecute(List<BusinessSubCategory> listSubCategory) {
-                // Same guard as the category request: a late response after detach is dropped.
-                if (isDetached()) {
+                // Same guard as the category request: a late response after the dialog closed is
+                // dropped, and its progress dialog closed.
+                if (!isAdded()) {
+                    cancelProgressDialog();
+                    return;
+                }
+                // A response for a category the user has since changed is dropped.
+                if (category != businessCategorySelected) {
                     return;
                 }
                 // A null list means the request failed; an empty list is a valid answer with
@@ -427,10 +450,11 @@ public class FiltersCategoryBusinessDialog extends DialogFragment implements Vie
 
                     @Override
                     protected void onPostExecute(List<BusinessCategory> listCategory) {
-                        // The result can arrive after the fragment has left its activity. In that
-                        // case nothing is touched, because activity and the views may no longer be
-                        // usable.
-                        if (isDetached()) {
+                        // The result can arrive after the dialog was closed. In that case only the
+                        // progress dialog is closed, because activity and the views may no longer
+                        // be usable.
+                        if (!isAdded()) {
+                            cancelProgressDialog();
                             return;
                         }
                         if (listCategory != null) {
@@ -512,9 +536,11 @@ public class FiltersCategoryBusinessDialog extends DialogFragment implements Vie
 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
-            // Binding the row whose id matches the category from the store dialog selects it again
-            // and reloads its sub-categories. This repeats each time that row is bound.
+            // Binding the row whose id matches the category from the store dialog selects it and
+            // loads its sub-categories. This happens on its first bind only, so later binds keep
+            // the user's choice.
             if (getItem(position).getId().equals(categoryIdFromSelectStore)) {
+                categoryIdFromSelectStore = null;
                 checkedItems.put(position, true);
                 businessCategorySelected = getItem(position);
                 setApplyCategoryButtonStyle();

@@ -1,13 +1,17 @@
 package evnelia.com.evnelia.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -102,5 +107,33 @@ public class FiltersCategoryBusinessDialogTest {
         Screens.waitFor(() -> apply.getText().toString().equals("Next"));
         apply.performClick();
         Screens.waitFor(() -> BusinessLists.names(list).equals(Arrays.asList("Cakes", "Ice Cream")));
+    }
+
+    /** Closing the filter while a category's sub-categories load drops their late answer. */
+    @Test
+    public void closingWhileSubCategoriesLoadDropsTheAnswer() {
+        RecyclerView list = openFilters();
+        BusinessLists.tap(list, "Restaurants");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        DialogFragment dialog = FragmentManager.findFragment(list);
+        dialog.dismiss();
+        dialog.getParentFragmentManager().executePendingTransactions();
+        Screens.waitFor(() -> !progress.isShowing());
+    }
+
+    /** A tapped category stays chosen when the store list's category row is bound again, as on scrolling back to it. */
+    @Test
+    public void aTappedCategoryStaysChosenWhenTheStoreListsRowRebinds() {
+        activity = Screens.start();
+        BusinessLists.tap(BusinessLists.openGrid(activity, "Desserts"), "Cakes");
+        BusinessLists.storeList(activity);
+        RecyclerView list = filtersOf(activity.getSupportFragmentManager().findFragmentByTag("select_store_dialog"));
+        Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        BusinessLists.tap(list, "Restaurants");
+        list.getAdapter().notifyItemChanged(0);
+        Screens.waitFor(() -> !list.isLayoutRequested() && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(((RadioButton) list.getChildAt(0).findViewById(R.id.radio)).isChecked());
+        filters.findViewById(R.id.btn_apply).performClick();
+        Screens.waitFor(() -> BusinessLists.names(list).equals(Arrays.asList("Burgers", "Healthy", "Pizza")));
     }
 }
