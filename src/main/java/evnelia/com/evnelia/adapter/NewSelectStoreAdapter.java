@@ -407,8 +407,8 @@ public class NewSelectStoreAdapter extends RecyclerView.Adapter<NewSelectStoreAd
                 sb.append(getItem(position).getAddressLine1() + ", " + getItem(position).getPostCode());
             }
         }
-        // If the logo URL is null, imgLogo's visibility and image are not touched. A recycled
-        // holder can then still show the previous branch's logo.
+        // If the logo URL is null, imgLogo shows the layout's placeholder, so a recycled holder
+        // does not keep the previous branch's logo.
         if (getItem(position).getLocationWebLogoUrl() != null) {
             // Stored in a field, but only read within this bind.
             locationWebLogoUrl = getItem(position).getLocationWebLogoUrl();
@@ -443,6 +443,9 @@ public class NewSelectStoreAdapter extends RecyclerView.Adapter<NewSelectStoreAd
             } else {
                 holder.imgLogo.setVisibility(View.INVISIBLE);
             }
+        } else {
+            holder.imgLogo.setImageResource(R.drawable.no_image);
+            holder.imgLogo.setVisibility(View.VISIBLE);
         }
         holder.tvName.setText(String.valueOf(getItem(position).getName()));
         // In business mode the subtitle built above is discarded and replaced by the branch's
@@ -609,9 +612,11 @@ public class NewSelectStoreAdapter extends RecyclerView.Adapter<NewSelectStoreAd
 
             @Override
             protected void onPostExecute(Branch result) {
-                // If the activity is finishing, this returns without cancelling the progress
-                // dialog.
-                if (activity.isFinishing()) return;
+                // If the activity is finishing, the progress dialog is closed and nothing opens.
+                if (activity.isFinishing()) {
+                    mProgressBar.cancel();
+                    return;
+                }
                 if (result != null) {
                     mProgressBar.cancel();
                     // The fetched full branch replaces the list item stored by the click handler.
@@ -694,7 +699,8 @@ public class NewSelectStoreAdapter extends RecyclerView.Adapter<NewSelectStoreAd
                 @Override
                 public void onClick(final View view) {
                     // getAdapterPosition() returns NO_POSITION (-1) while the holder is being
-                    // removed or rebound. A tap at that moment would index -1 and throw.
+                    // removed or rebound. A tap at that moment is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Branch branch = (Branch) branches.toArray()[getAdapterPosition()];
                     // The switch prompt appears only when the basket is not empty and belongs to a
                     // different branch, identified by branchIdMenu. A value of -1 in branchId or

@@ -30,6 +30,7 @@ import com.selnenix.core.model.OrderItem;
 import com.selnenix.core.service.api.v1.BranchService;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
 import com.ordertiger.R;
 
 import java.util.ArrayList;
@@ -89,12 +90,19 @@ public class NewSelectStoreBusinessDialog extends DialogFragment implements View
 
     /**
      * Category search near a picked location. The sub-category ids and the location are passed
-     * straight to the branch query and the filters dialog.
+     * straight to the branch query and the filters dialog. Like the constructor below, it keeps its
+     * values in the arguments, which onCreate reads back when the system recreates the dialog
+     * through the no-argument constructor.
      */
     public NewSelectStoreBusinessDialog(BusinessCategory businessCategory, Collection<Integer> listSubCategoryId, LatLng latLngPicker) {
         this.businessCategory = businessCategory;
         this.listSubCategoryId = listSubCategoryId;
         this.latLngPicker = latLngPicker;
+        Bundle arguments = new Bundle();
+        arguments.putString("BUSINESS_CATEGORY", new Gson().toJson(businessCategory));
+        arguments.putIntegerArrayList("SUB_CATEGORY_IDS", new ArrayList<>(listSubCategoryId));
+        arguments.putParcelable("LATLNG", latLngPicker);
+        setArguments(arguments);
     }
 
     /**
@@ -103,12 +111,23 @@ public class NewSelectStoreBusinessDialog extends DialogFragment implements View
      */
     public NewSelectStoreBusinessDialog(Integer categoryId) {
         this.categoryId = categoryId;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("CATEGORY_ID", categoryId);
+        arguments.putIntegerArrayList("SUB_CATEGORY_IDS", new ArrayList<Integer>());
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+        // A dialog recreated by the system has only its arguments.
+        if (businessCategory == null && categoryId == null && getArguments() != null) {
+            businessCategory = new Gson().fromJson(getArguments().getString("BUSINESS_CATEGORY"), BusinessCategory.class);
+            categoryId = (Integer) getArguments().getSerializable("CATEGORY_ID");
+            listSubCategoryId = getArguments().getIntegerArrayList("SUB_CATEGORY_IDS");
+            latLngPicker = getArguments().getParcelable("LATLNG");
+        }
         instances.add(this);
     }
 
@@ -423,7 +442,7 @@ public class NewSelectStoreBusinessDialog extends DialogFragment implements View
             protected Collection<Branch> doInBackground(Void... params) {
                 Collection<Branch> branchSearch = new ArrayList<>();
                 try {
-                    branchSearch = branchService.getBranchesWithName(399, name);
+                    branchSearch = branchService.getBranchesWithName(activity.company.getId(), name);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;

@@ -38,9 +38,11 @@ import com.selnenix.core.model.OrderItem;
 import com.selnenix.core.service.api.v1.BranchService;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
 import com.ordertiger.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
@@ -94,11 +96,16 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
 
     /**
      * The starting position seeds both the search coordinates and the "last searched" choice.
+     * Like the constructors below, it keeps its values in the arguments, which onCreate reads back
+     * when the system recreates the dialog through the no-argument constructor.
      */
     public NewSelectStoreGeoLocationDialog(LatLng latLng) {
         this.latLng = latLng;
         latitude = latLng.latitude;
         longitude = latLng.longitude;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("LATLNG", latLng);
+        setArguments(arguments);
     }
 
     /**
@@ -109,6 +116,10 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
         latitude = latLng.latitude;
         longitude = latLng.longitude;
         this.postCodeSearch = postCodeSearch;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("LATLNG", latLng);
+        arguments.putString("POST_CODE", postCodeSearch);
+        setArguments(arguments);
     }
 
     /**
@@ -120,12 +131,30 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
         this.isOrderCollection = isOrderCollection;
         isLoadedAll = true;
         isDataReturned = true;
+        Bundle arguments = new Bundle();
+        arguments.putString("BRANCHES", new Gson().toJson(branches));
+        arguments.putBoolean("IS_ORDER_COLLECTION", isOrderCollection);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.DialogStyle);
+        // A dialog recreated by the system has only its arguments.
+        if (latLng == null && branchesAll.isEmpty() && getArguments() != null) {
+            latLng = getArguments().getParcelable("LATLNG");
+            postCodeSearch = getArguments().getString("POST_CODE");
+            isOrderCollection = getArguments().getBoolean("IS_ORDER_COLLECTION");
+            if (latLng != null) {
+                latitude = latLng.latitude;
+                longitude = latLng.longitude;
+            } else {
+                branchesAll.addAll(Arrays.asList(new Gson().fromJson(getArguments().getString("BRANCHES"), Branch[].class)));
+                isLoadedAll = true;
+                isDataReturned = true;
+            }
+        }
         // Each created dialog registers itself in the static list. It is removed in both onDetach
         // and onDestroy, and a second remove of the same instance has no effect.
         instances.add(this);
@@ -431,7 +460,7 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
             @Override
             protected Collection<Branch> doInBackground(Void... params) {
                 try {
-                    return branchService.findBranchesByCompanyId(399, activity.company.getCompanyType());
+                    return branchService.findBranchesByCompanyId(activity.company.getId(), activity.company.getCompanyType());
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -585,7 +614,7 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
             @Override
             protected Collection<Branch> doInBackground(Void... params) {
                 try {
-                    return branchService.getBranchesWithGeoLocationPagination(activity.company.getDeliveryZoneType(), latitude, longitude, 399, offset, LIMIT);
+                    return branchService.getBranchesWithGeoLocationPagination(activity.company.getDeliveryZoneType(), latitude, longitude, activity.company.getId(), offset, LIMIT);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -688,7 +717,7 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
             @Override
             protected Collection<Branch> doInBackground(Void... params) {
                 try {
-                    return branchService.getBranchesWithName(399, name);
+                    return branchService.getBranchesWithName(activity.company.getId(), name);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;

@@ -209,11 +209,11 @@ public class SearchPlaceNoGeoActivity extends BaseActivity implements View.OnCli
             @Override
             protected Collection<Branch> doInBackground(Void... voids) {
                 try {
-                    // The empty strings and 399, 15, 0 are passed as given; their meaning lives in
+                    // The empty strings and 15, 0 are passed as given; their meaning lives in
                     // BranchService. company is not null-checked here, so the buttons that reach
                     // this call are only shown after a RESTAURANT company was parsed.
                     return branchService.getBranchesWithDeliveryZoneType(company.getDeliveryZoneType(),
-                            "", "", "", "",399, 15, 0);
+                            "", "", "", "",company.getId(), 15, 0);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -223,6 +223,8 @@ public class SearchPlaceNoGeoActivity extends BaseActivity implements View.OnCli
 
             @Override
             protected void onPostExecute(Collection<Branch> branches) {
+                if(isFinishing())
+                    return; //Activity is not valid anymore.
                 if(branches != null) {
                     // Exactly one branch opens its menu directly. Zero or many both go to store
                     // selection; an empty result is not handled separately here, unlike
@@ -231,8 +233,6 @@ public class SearchPlaceNoGeoActivity extends BaseActivity implements View.OnCli
                         Branch branch = (Branch) branches.toArray()[0];
                         findBranchByID(branch, true);
                     } else {
-                        // Unlike the other callbacks, this one has no isFinishing guard, so it can
-                        // still run after the activity has closed.
                         mProgressBar.cancel();
                         // go to select store for multiple option
                         OrderCollectionListener.getIntance().openSelectStore();
@@ -407,9 +407,8 @@ public class SearchPlaceNoGeoActivity extends BaseActivity implements View.OnCli
             @Override
             protected Collection<Branch> doInBackground(Void... voids) {
                 try {
-                    // The radius-like 399 matches the value used in getBranches.
                     return branchService.getBranchesWithGeoLocation(company.getDeliveryZoneType(),
-                            latLng.latitude, latLng.longitude, 399);
+                            latLng.latitude, latLng.longitude, company.getId());
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -120,11 +120,10 @@ public class SearchPlaceNoGeoBusinessActivity extends BaseActivity implements Vi
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Emptying the field drops any picked location, so a stale coordinate can't be
-                // confirmed for text that is no longer shown.
-                if (mAutocompleteView.getText().toString().equals("")) {
-                    latLng = null;
-                }
+                // Any edit, emptying the field included, drops the picked location, so a stale
+                // coordinate can't be confirmed for text that is no longer shown. Picking a
+                // suggestion sets it again once the place is looked up.
+                latLng = null;
             }
 
             @Override
@@ -186,8 +185,8 @@ public class SearchPlaceNoGeoBusinessActivity extends BaseActivity implements Vi
                     // one is used.
                     Place place = places.get(0);
                     hideKeyboard();
-                    // latLng is set only when the place lookup succeeds. If it fails, latLng keeps
-                    // its earlier value, or stays null after the field was cleared. The
+                    // latLng is set only when the place lookup succeeds. If it fails, latLng stays
+                    // null, as the suggestion's text replaced the field's. The
                     // coordinates are copied before release(), because the Place is only valid
                     // while the buffer is held.
                     latLng = new LatLng(place.getLatLng().latitude, place.getLatLng().longitude);
@@ -246,7 +245,7 @@ public class SearchPlaceNoGeoBusinessActivity extends BaseActivity implements Vi
                     // company comes from the COMPANY extra, so it must be present or this call
                     // fails on the background thread. Any exception becomes a null result, which
                     // the UI reports as a response error.
-                    collection = branchService.getBranchesWithDeliveryZoneType(company.getDeliveryZoneType(), "", "", "", "", 399, 15, 0);
+                    collection = branchService.getBranchesWithDeliveryZoneType(company.getDeliveryZoneType(), "", "", "", "", company.getId(), 15, 0);
 
                 } catch (Exception e) {
                     e.printStackTrace();

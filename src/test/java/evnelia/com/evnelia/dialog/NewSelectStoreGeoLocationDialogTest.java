@@ -1,6 +1,7 @@
 package evnelia.com.evnelia.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -93,6 +94,16 @@ public class NewSelectStoreGeoLocationDialogTest {
         assertEquals(1, list.getAdapter().getItemCount());
         Screens.waitFor(() -> list.getChildCount() == 1);
         assertEquals("DEMO KITCHEN Soho", BusinessLists.names(list).get(0));
+    }
+
+    @Test
+    public void aTapWhileTheRowsRebindIsIgnored() {
+        openStoreList();
+        // A page coming in rebinds the rows; until the next layout their holders have no position.
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick();
+        Screens.waitFor(() -> !list.isLayoutRequested());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("store_dialog"));
     }
 
     @Test

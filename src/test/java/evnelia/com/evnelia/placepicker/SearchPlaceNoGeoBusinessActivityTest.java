@@ -1,6 +1,7 @@
 package evnelia.com.evnelia.placepicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import evnelia.com.evnelia.Screens;
 import evnelia.com.evnelia.activity.MainActivity;
@@ -48,5 +50,21 @@ public class SearchPlaceNoGeoBusinessActivityTest {
         LatLng latLng = shadowOf(search).getResultIntent().getParcelableExtra("DATA");
         assertEquals(51.503396, latLng.latitude, 1e-6);
         assertEquals(-0.12764, latLng.longitude, 1e-6);
+    }
+
+    @Test
+    public void anEditedAddressNeedsAPredictionChosenAgain() {
+        MainActivity activity = Screens.start();
+        activity.company.setCompanyType("BUSINESS");
+        activity.isBusiness = true;
+        activity.latLngPicker = new LatLng(51.501009, -0.141588);
+        activity.findViewById(R.id.btn_find_stores).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SearchPlaceNoGeoBusinessActivity search = Robolectric.buildActivity(SearchPlaceNoGeoBusinessActivity.class, intent).setup().get();
+
+        ((AutoCompleteTextView) search.findViewById(R.id.googleplacesearch)).setText("Downing Street");
+        search.findViewById(R.id.btn_find).performClick();
+        assertFalse(search.isFinishing());
+        assertEquals("Can't not find stores", ShadowToast.getTextOfLatestToast());
     }
 }
