@@ -179,6 +179,7 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
             @Override
             protected void onPostExecute(Integer statusCode) {
                 mProgressBar.cancel();
+                if (!isAdded()) return;
                 if (statusCode != null) {
                     // Both 200 and 204 count as success; any other code is reported as a wrong
                     // current password.

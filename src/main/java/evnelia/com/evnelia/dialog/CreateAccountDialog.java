@@ -258,10 +258,11 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
             } else if (number.startsWith("+")) {
                 phone = number;
             } else {
-                // A number already starting with the picker's code gets only a plus; otherwise the
-                // code is prepended. With code 44, "4420..." stays "+4420..." and "20..." becomes
-                // "+4420...".
-                if (number.startsWith(countryCode.toString())) {
+                // A number already starting with the picker's code gets only a plus unless it is
+                // a valid national number; otherwise the code is prepended. With code 44,
+                // "4420..." stays "+4420..." and "20..." becomes "+4420..."; with code 39 the
+                // mobile "393..." becomes "+39393...".
+                if (number.startsWith(countryCode.toString()) && !isPhoneNumberValid("+" + countryCode + number, countryCode)) {
                     phone = "+" +number;
                 } else {
                     phone = "+" +countryCode + number;
@@ -343,9 +344,12 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
 
             @Override
             protected void onPostExecute(Collection<Branch> result) {
-                // isDetached is false once the fragment is simply removed, so these callbacks can
-                // still run after dismissal.
-                if (isDetached()) return;
+                // Once the dialog is gone (closed or rotated away) the chain stops here and ends
+                // its progress.
+                if (!isAdded()) {
+                    mProgressBar.cancel();
+                    return;
+                }
                 if (result != null && result.size() > 0) {
                     // Only the first branch returned is used; the collection's own iteration order
                     // decides which.
@@ -365,7 +369,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
         Customer customer = new Customer();
         customer.setFirstName(edtFirstName.getText().toString());
         customer.setLastName(edtLastName.getText().toString());
-        customer.setEmail(edtEmail.getText().toString());
+        customer.setEmail(edtEmail.getText().toString().replaceAll("\\s", ""));
         customer.setPassword(edtPassword.getText().toString());
         customer.setSalt("");
         // The field holds digits without a plus after isPhoneNumberValid, so the plus is added
@@ -431,7 +435,10 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
 
             @Override
             protected void onPostExecute(Collection<Customer> result) {
-                if (isDetached()) return;
+                if (!isAdded()) {
+                    mProgressBar.cancel();
+                    return;
+                }
                 // Null means the request failed, which is reported apart from an empty result
                 // meaning the email is free.
                 if (result != null) {
@@ -470,7 +477,10 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
 
             @Override
             protected void onPostExecute(Customer result) {
-                if (isDetached()) return;
+                if (!isAdded()) {
+                    mProgressBar.cancel();
+                    return;
+                }
                 if (result != null) {
                     // The dialog is dismissed before the mail and the activity updates run, so
                     // those calls must not depend on this dialog's views.

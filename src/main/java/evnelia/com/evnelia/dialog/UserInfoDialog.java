@@ -62,13 +62,19 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
 
 
 
+    public UserInfoDialog() {
+    }
+
     /**
      * The customer must be non-null. setUserInfo also calls toString on its first name, last name
-     * and email, so those must be non-null too; the phone may be null.
+     * and email, so those must be non-null too; the phone may be null. It is kept in the arguments
+     * as Gson JSON, so the dialog the system re-creates shows it too.
      */
     public UserInfoDialog(com.selnenix.core.model.Customer mCustomer) {
         this.customer = mCustomer;
-
+        Bundle args = new Bundle();
+        args.putString("customer", new Gson().toJson(mCustomer));
+        setArguments(args);
     }
 
 
@@ -76,6 +82,8 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (customer == null && getArguments() != null)
+            customer = new Gson().fromJson(getArguments().getString("customer"), com.selnenix.core.model.Customer.class);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
     }
 
@@ -236,9 +244,11 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
                 phone = phone.replace("++", "+");
             }else if (!phone.startsWith("+")) {
                 // Digits that already begin with the selected calling code are treated as
-                // international. With code 44, "447911123456" becomes "+447911123456", while
-                // "7911123456" gets the code prepended and gives the same result.
-                if (phone.startsWith(countryCode.toString())) {
+                // international unless they are a valid national number. With code 44,
+                // "447911123456" becomes "+447911123456", while "7911123456" gets the code
+                // prepended and gives the same result; with code 39 the mobile "3931234567"
+                // becomes "+393931234567".
+                if (phone.startsWith(countryCode.toString()) && !isPhoneNumberValid("+" + countryCode + phone, countryCode)) {
                     phone = "+" + phone;
                 } else
                     phone = "+" + countryCode + phone;
@@ -387,12 +397,14 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
                     // The progress dialog is cancelled before dismiss, so it does not outlive the
                     // fragment that created it.
                     mProgressBar.cancel();
+                    if (!isAdded()) return;
                     dismiss();
                     activity.setUserDetail();
                     Toast.makeText(getActivity(), getString(R.string.myaccount_submit_success), Toast.LENGTH_LONG).show();
 
                 } else {
                     mProgressBar.cancel();
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), getResources().getString(R.string.update_error), Toast.LENGTH_LONG).show();
                 }
             }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Dialog;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.ordertiger.R;
 import com.selnenix.core.model.Customer;
@@ -15,7 +17,9 @@ import com.selnenix.core.model.Customer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import evnelia.com.evnelia.Screens;
 import evnelia.com.evnelia.activity.MainActivity;
 
 /**
@@ -58,5 +62,17 @@ public class ChangePasswordDialogTest {
             fail("the old password still logs in");
         } catch (Exception expected) {
         }
+    }
+
+    /** The device is rotated while the change runs: its answer ends the progress and nothing more. */
+    @Test
+    public void rotatedWhileTheChangeRuns() throws Exception {
+        Customer customer = AccountScreens.newCustomer("pass99");
+        MainActivity activity = AccountScreens.loggedIn(customer.getEmail(), "pass99");
+        fill(open(activity, R.id.btn_change_password, "change_password"), "pass99", "abc123", "abc123");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        activity.recreate();
+        Screens.waitFor(() -> !progress.isShowing());
+        assertEquals(customer.getId(), AccountScreens.service().authenticateCustomer(customer.getEmail(), "abc123", 399).getId());
     }
 }

@@ -73,6 +73,17 @@ public class CreateAccountDialogTest {
         assertEquals(activity.customer.getId(), AccountScreens.service().authenticateCustomer(email, "pass99", 399).getId());
     }
 
+    /** Keyboards often add a space after an email; the account keeps the email without it. */
+    @Test
+    public void emailIsKeptWithoutTheTrailingSpace() throws Exception {
+        MainActivity activity = Screens.start();
+        String email = AccountScreens.newEmail();
+        fill(openForm(activity), email + " ", "pass99", "447911123456");
+        Screens.waitFor(() -> activity.isLogin);
+        assertEquals(email, activity.customer.getEmail());
+        assertEquals(activity.customer.getId(), AccountScreens.service().authenticateCustomer(email, "pass99", 399).getId());
+    }
+
     @Test
     public void knownEmailIsRefused() {
         MainActivity activity = Screens.start();
@@ -111,6 +122,8 @@ public class CreateAccountDialogTest {
         assertTrue(dialog.isPhoneNumberValid("447911123456", 44));
         assertTrue(dialog.isPhoneNumberValid("7911123456", 44));
         assertTrue(dialog.isPhoneNumberValid("2015550123", 1));
+        // An Italian mobile begins with 39, Italy's calling code, and is still national.
+        assertTrue(dialog.isPhoneNumberValid("3931234567", 39));
         assertFalse(dialog.isPhoneNumberValid("7911123456", 1));
         assertFalse(dialog.isPhoneNumberValid("abc", 44));
     }

@@ -7,7 +7,10 @@ import static evnelia.com.evnelia.dialog.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.google.android.material.textfield.TextInputLayout;
+import com.hbb20.CountryCodePicker;
 import com.ordertiger.R;
 import com.selnenix.core.model.Customer;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import evnelia.com.evnelia.Screens;
 import evnelia.com.evnelia.activity.MainActivity;
 
 /**
@@ -44,5 +48,32 @@ public class UserInfoDialogTest {
         Customer stored = AccountScreens.service().findCustomerByID(customer.getId());
         assertEquals("Thomas", stored.getFirstName());
         assertEquals("+447400123456", stored.getPhone());
+    }
+
+    /** An Italian mobile typed without a plus begins with 39, Italy's calling code. */
+    @Test
+    public void nationalNumberBeginningWithTheCallingCodeGetsTheCode() throws Exception {
+        Customer customer = AccountScreens.newCustomer("pass99");
+        MainActivity activity = AccountScreens.loggedIn(customer.getEmail(), "pass99");
+        UserInfoDialog dialog = open(activity, R.id.btn_account_details, "user_info");
+        ((CountryCodePicker) dialog.getView().findViewById(R.id.ccp)).setCountryForNameCode("IT");
+        type(dialog, R.id.edt_phone, "3931234567");
+        click(dialog, R.id.btn_save);
+        assertTrue(toasted(activity, R.string.myaccount_submit_success));
+        assertEquals("+393931234567", AccountScreens.service().findCustomerByID(customer.getId()).getPhone());
+    }
+
+    /** Rotating the device re-creates the dialog, still showing the customer. */
+    @Test
+    public void rotatedDialogKeepsTheCustomer() throws Exception {
+        Customer customer = AccountScreens.newCustomer("pass99");
+        MainActivity activity = AccountScreens.loggedIn(customer.getEmail(), "pass99");
+        open(activity, R.id.btn_account_details, "user_info");
+        activity.recreate();
+        Screens.waitFor(() -> !MainActivity.getInstances().contains(activity));
+        MainActivity rotated = MainActivity.getInstances().get(MainActivity.getInstances().size() - 1);
+        UserInfoDialog dialog = Screens.shown(rotated, "user_info");
+        Screens.waitFor(() -> dialog.getView() != null);
+        assertEquals(customer.getEmail(), ((EditText) dialog.getView().findViewById(R.id.edt_email)).getText().toString());
     }
 }
