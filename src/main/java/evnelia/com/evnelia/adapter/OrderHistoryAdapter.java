@@ -109,6 +109,10 @@ public class OrderHistoryAdapter extends BaseAdapter {
         // throws if branches is shorter than customerOrders.
         Branch branch = (Branch) branches.toArray()[position];
         holder.tvName.setText(branch.getName().toString());
+        // A reused row drops the image and any load of the row it showed before.
+        holder.position = position;
+        Picasso.get().cancelRequest(holder.imgLogo);
+        holder.imgLogo.setImageResource(R.drawable.no_image);
 
         // Restaurant companies show the company logo, and all other types show the branch logo.
         if (company != null && company.getCompanyType() != null && company.getCompanyType().equals("RESTAURANT")) {
@@ -122,12 +126,11 @@ public class OrderHistoryAdapter extends BaseAdapter {
 
                     Url url1 = MediaManager.get().url().secure(true).transformation(new Transformation().quality("auto").fetchFormat("auto")).publicId(public_id);
 
-                    // Holders are reused here, so a late callback can load into a view that now
-                    // shows another row. A null or empty URL keeps the previous row's image.
                     MediaManager.get().responsiveUrl(ResponsiveUrl.Preset.AUTO_FILL).generate(url1, holder.imgLogo, new ResponsiveUrl.Callback() {
                         @Override
                         public void onUrlReady(Url url) {
-                            Picasso.get().load(url.generate()).fit().placeholder(R.drawable.no_image).error(R.drawable.no_image).into(holder.imgLogo);
+                            // A late callback for a row the holder no longer shows is dropped.
+                            if (holder.position == position) Picasso.get().load(url.generate()).fit().placeholder(R.drawable.no_image).error(R.drawable.no_image).into(holder.imgLogo);
                         }
                     });
                 }
@@ -144,7 +147,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
                     MediaManager.get().responsiveUrl(ResponsiveUrl.Preset.AUTO_FILL).generate(url1, holder.imgLogo, new ResponsiveUrl.Callback() {
                         @Override
                         public void onUrlReady(Url url) {
-                            Picasso.get().load(url.generate()).fit().placeholder(R.drawable.no_image).error(R.drawable.no_image).into(holder.imgLogo);
+                            if (holder.position == position) Picasso.get().load(url.generate()).fit().placeholder(R.drawable.no_image).error(R.drawable.no_image).into(holder.imgLogo);
                         }
                     });
                 }
@@ -324,6 +327,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
 
     class ViewHolder {
         ImageView imgLogo;
+        int position;
         TextView tvName, tvOrderDate, tvPrice, tvStatus, tvReOrder, tvPaymentType;
     }
 }

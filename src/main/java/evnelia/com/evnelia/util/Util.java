@@ -45,9 +45,10 @@ import java.util.Map;
 public class Util {
 
     public static Bitmap getBitmapFromURL(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -56,6 +57,9 @@ public class Util {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // Disconnecting also closes the input stream.
+            if (connection != null) connection.disconnect();
         }
     }
 
@@ -78,9 +82,8 @@ public class Util {
     public static int convertPixelsToDp(int px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // Integer division: densityDpi / 160 is 0 below 160 dpi, which throws ArithmeticException,
-        // and truncates between buckets, so 240 dpi divides by 1 and 480 dpi divides by 3.
-        int dp = px / (metrics.densityDpi / 160);
+        // The scale is a float, so 120 dpi divides by 0.75 and 240 dpi by 1.5.
+        int dp = (int) (px / ((float) metrics.densityDpi / 160));
         return dp;
     }
 
@@ -102,13 +105,12 @@ public class Util {
         // Fallback returned when no company or usable locale is found: a pound sign followed by
         // the plain BigDecimal text, for example "£12.5" with no rounding to two places.
         String currency = "\u00A3" + total;
-        // The guard checks getLanguageLocales() but then reads getCompanyLocale(), so a company
-        // with locales and no CompanyLocale throws NullPointerException.
+        // A company with locales and no CompanyLocale starts from no country and language.
         if (company != null && company.getLanguageLocales() != null) {
 
             CompanyLocale companyLocale = company.getCompanyLocale();
-            String country = companyLocale.getCountry();
-            String language = companyLocale.getLanguage();
+            String country = companyLocale != null ? companyLocale.getCountry() : null;
+            String language = companyLocale != null ? companyLocale.getLanguage() : null;
 
             SharedPreferences settingsPreference = PreferenceManager.getDefaultSharedPreferences(context);
             String languageCountry = settingsPreference.getString("languageCountry", "");
@@ -265,11 +267,10 @@ public class Util {
 
         Locale currentLocale = new Locale("en", "GB");
 
-        // Unlike getCompanyLocale, this does not null-check the CompanyLocale, so a company
-        // without one throws NullPointerException.
+        // As in getCompanyLocale, a company without a CompanyLocale keeps en_GB.
         CompanyLocale companyLocale = company.getCompanyLocale();
-        String country = companyLocale.getCountry();
-        String language = companyLocale.getLanguage();
+        String country = companyLocale != null ? companyLocale.getCountry() : null;
+        String language = companyLocale != null ? companyLocale.getLanguage() : null;
 
         if ((country != null && language != null) && (!country.equals("")
                 && !language.equals(""))) {
@@ -289,8 +290,8 @@ public class Util {
         Locale currentLocale = new Locale("en", "GB");
 
         CompanyLocale companyLocale = company.getCompanyLocale();
-        String country = companyLocale.getCountry();
-        String language = companyLocale.getLanguage();
+        String country = companyLocale != null ? companyLocale.getCountry() : null;
+        String language = companyLocale != null ? companyLocale.getLanguage() : null;
 
         if ((country != null && language != null) && (!country.equals("")
                 && !language.equals(""))) {
@@ -322,7 +323,7 @@ public class Util {
 
             // Get total height of all item dividers.
             int totalDividersHeight = listView.getDividerHeight() *
-                    (numberOfItems - 1);
+                    Math.max(numberOfItems - 1, 0);
 
             // Set list height.
             ViewGroup.LayoutParams params = listView.getLayoutParams();
@@ -649,8 +650,8 @@ public class Util {
         // branch has a service of that type; without one, every result stays false.
         switch (orderType) {
             case "DELIVERY":
-                if (branch.isActive() && (!branch.isOffline() && !branch.isArchive())) {
-                    // getServices() is not null-checked here, unlike in checkOrderTypeActive.
+                // A branch without services has none of this type, as in checkOrderTypeActive.
+                if (branch.isActive() && (!branch.isOffline() && !branch.isArchive()) && branch.getServices() != null) {
                     for (Service service : branch.getServices()) {
 
                         if (service.getOrderType().equals("DELIVERY")) {
@@ -680,7 +681,7 @@ public class Util {
                 }
                 break;
             case "COLLECTION":
-                if (branch.isActive() && (!branch.isOffline() && !branch.isArchive())) {
+                if (branch.isActive() && (!branch.isOffline() && !branch.isArchive()) && branch.getServices() != null) {
                     for (Service service : branch.getServices()) {
 
                         if (service.getOrderType().equals("COLLECTION")) {
@@ -705,7 +706,7 @@ public class Util {
                 }
                 break;
             case "CURB-SIDE":
-                if (branch.isActive() && (!branch.isOffline() && !branch.isArchive())) {
+                if (branch.isActive() && (!branch.isOffline() && !branch.isArchive()) && branch.getServices() != null) {
                     for (Service service : branch.getServices()) {
 
                         if (service.getOrderType().equals("CURB-SIDE")) {
@@ -731,7 +732,7 @@ public class Util {
                 break;
 
             case "CATERING":
-                if (branch.isActive() && (!branch.isOffline() && !branch.isArchive())) {
+                if (branch.isActive() && (!branch.isOffline() && !branch.isArchive()) && branch.getServices() != null) {
                     for (Service service : branch.getServices()) {
 
                         if (service.getOrderType().equals("CATERING")) {
