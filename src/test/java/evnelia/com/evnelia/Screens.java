@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import evnelia.com.evnelia.activity.MainActivity;
@@ -29,6 +31,7 @@ import evnelia.com.evnelia.activity.MainActivity;
 public final class Screens {
 
     private static boolean providers;
+    private static ActivityController<MainActivity> controller;
 
     private Screens() {
     }
@@ -41,7 +44,7 @@ public final class Screens {
             Robolectric.setupContentProvider(FacebookInitProvider.class, "com.ordertiger.FacebookInitProvider");
             providers = true;
         }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         waitFor(() -> activity.company != null);
         return activity;
@@ -63,6 +66,19 @@ public final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Rebuilds the started activity and its screens as the system does after a rotation. */
+    public static MainActivity recreate() {
+        return controller.recreate().get();
+    }
+
+    /** Runs the main looper until the background tasks started so far have posted back. */
+    public static void waitForTasks() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until a fragment with the tag is shown and returns it. */

@@ -314,8 +314,11 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition() can be NO_POSITION (-1) during layout changes. In that case
-            // getRealPosition returns 0 and the first product is reported.
+            // getAdapterPosition() can be NO_POSITION (-1) during layout changes. Such a tap is
+            // ignored.
+            if (this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Product item = (Product) products.toArray()[getRealPosition(this.getAdapterPosition())];
             mListener.onProductClick(item);
         }

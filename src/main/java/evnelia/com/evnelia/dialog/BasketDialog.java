@@ -312,9 +312,9 @@ public class BasketDialog extends DialogFragment implements View.OnClickListener
 
             @Override
             protected void onPostExecute(Branch branch) {
-                // The result is dropped if the fragment was detached while the request ran, since
+                // The result is dropped if the fragment was removed while the request ran, since
                 // the toasts and dialogs need the activity.
-                if(isDetached()) {
+                if(!isAdded()) {
                     return;
                 }
 

@@ -47,6 +47,7 @@ import com.selnenix.core.util.DateUtil;
 import com.cloudinary.Url;
 import com.cloudinary.android.MediaManager;
 import com.cloudinary.android.ResponsiveUrl;
+import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.ordertiger.R;
 import com.squareup.picasso.Picasso;
@@ -145,17 +146,20 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
     }
 
     /**
-     * Constructors keep their arguments only in fields, not in a Bundle, so a fragment rebuilt by
-     * the system after a configuration change gets the no-arg constructor and a null branch.
+     * Constructors also keep their arguments in the arguments Bundle, so a fragment rebuilt by
+     * the system after a configuration change through the no-arg constructor gets them back in
+     * onCreate.
      */
     public MenuDialog(Branch branch) {
         this.branch = branch;
+        keepArguments();
     }
 
     public MenuDialog(Branch branch, Integer count, Double numberStar) {
         this.branch = branch;
         this.count = count;
         this.numberStar = numberStar;
+        keepArguments();
     }
 
     public MenuDialog(Branch branch, boolean isOrderCollection, boolean isBusiness, BusinessCategory businessCategory) {
@@ -163,6 +167,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
         this.isOrderCollection = isOrderCollection;
         this.isBusiness = isBusiness;
         this.businessCategory = businessCategory;
+        keepArguments();
     }
 
     public MenuDialog(Branch branch, Integer count, Double numberStar, boolean isOrderCollection, boolean isBusiness, BusinessCategory businessCategory) {
@@ -172,11 +177,31 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
         this.isOrderCollection = isOrderCollection;
         this.isBusiness = isBusiness;
         this.businessCategory = businessCategory;
+        keepArguments();
+    }
+
+    private void keepArguments() {
+        Bundle args = new Bundle();
+        args.putString("branch", new Gson().toJson(branch));
+        args.putSerializable("count", count);
+        args.putSerializable("numberStar", numberStar);
+        args.putBoolean("isOrderCollection", isOrderCollection);
+        args.putBoolean("isBusiness", isBusiness);
+        args.putString("businessCategory", new Gson().toJson(businessCategory));
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (branch == null && getArguments() != null) {
+            branch = new Gson().fromJson(getArguments().getString("branch"), Branch.class);
+            count = (Integer) getArguments().getSerializable("count");
+            numberStar = (Double) getArguments().getSerializable("numberStar");
+            isOrderCollection = getArguments().getBoolean("isOrderCollection");
+            isBusiness = getArguments().getBoolean("isBusiness");
+            businessCategory = new Gson().fromJson(getArguments().getString("businessCategory"), BusinessCategory.class);
+        }
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
         // Added on every onCreate; removal happens in both onDetach and onDestroy, and a second
         // remove of an absent item does nothing.
@@ -443,10 +468,10 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
         };
 
         productsFull = new LinkedList<>();
-        for (String groupName : groupList) {
-            // Read through groupList so the order follows the tabs; a duplicated category name
-            // adds the same products twice.
-            productsFull.addAll(productMap.get(groupName));
+        for (Category category : categories) {
+            // Read category by category, in tab order, so a duplicated category name keeps each
+            // category's own products.
+            productsFull.addAll(category.getProducts());
         }
 
         adapter = new MenuAdapter(activity, categories, productsFull, listHEADER, activity.company, menu, activity, listener);
@@ -1466,9 +1491,9 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(Product product) {
-                // If the dialog has been detached, the result is dropped and the progress dialog
+                // If the dialog has been removed, the result is dropped and the progress dialog
                 // is left open.
-                if (isDetached()) {
+                if (!isAdded()) {
                     return;
                 } else {
                     if (product != null) {

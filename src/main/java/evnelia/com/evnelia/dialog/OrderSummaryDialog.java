@@ -447,9 +447,9 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected void onPostExecute(Collection<CustomerOrder> response) {
-				// The fragment may have been detached while the request ran. Touching views or
+				// The fragment may have been removed while the request ran. Touching views or
 				// resources after that would fail, so the result is dropped.
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
                 if (response != null) {
 					btnSubmitOrder.setEnabled(true);
@@ -549,7 +549,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(Branch response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
 				if (response != null) {
 					setOpenStatuses(response);
@@ -717,7 +717,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected void onPostExecute(Collection<CustomerOrder> response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
                 if (response != null) {
                     if (response.isEmpty()) {
@@ -755,7 +755,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected void onPostExecute(Collection<CustomerOrder> response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
                 if (response != null) {
 					boolean hasPlacedCustomerOrder = !response.isEmpty();
@@ -837,7 +837,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected void onPostExecute(CustomerOrder response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
                 if (response != null) {
 					findIdempotencyKeysCard(response);
@@ -926,7 +926,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected void onPostExecute(StripeUser response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
                 if (response != null) {
 					findStripeCustomer(response);
@@ -955,7 +955,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected void onPostExecute(com.selnenix.core.paymentgateway.stripe.model.Customer response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
                 if (response != null && response.getId() != null) {
 					findCustomerPaymentMethods(response.getId().toString());
@@ -986,7 +986,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected void onPostExecute(List<com.selnenix.core.paymentgateway.stripe.model.PaymentMethod> response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
                 if (response != null) {
 					processStripeSCA(response, stripe_customer_id);
@@ -1040,7 +1040,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(Collection<CustomerOrder> response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
 				if (response != null) {
 					if (response.isEmpty()) {
@@ -1077,7 +1077,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(Collection<CustomerOrder> response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
 				if (response != null) {
 					// The slot is confirmed only for pre-orders that actually carry a slot. A
@@ -1100,7 +1100,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 	private void confirmPreOrderTimeSlot(CustomerOrder customerOrder, Boolean hasPlacedCustomerOrder) {
 		PreOrderingService service = new PreOrderingService();
 		service.setRestTemplate(new RestTemplate());
-		// The onPostExecute below does not check isDetached before it continues.
+		// The onPostExecute below does not check isAdded before it continues.
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -1210,7 +1210,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(CustomerOrder response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
 				if (response != null) {
 
@@ -1289,7 +1289,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(Void result) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
 				goToOrderCofirmation(customerOrder);
 				// SMS notices go only to this fixed set of company ids.
@@ -1331,13 +1331,19 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected Future<Boolean> doInBackground(Void... params) {
-				return service.sendSMS(customerOrder.getCustomerPhone(), customerSMS);
+				Future<Boolean> result = service.sendSMS(customerOrder.getCustomerPhone(), customerSMS);
+				// The SMS result is awaited here, off the main thread; a failure is reported by
+				// get() in onPostExecute.
+				try {
+					result.get();
+				} catch (Exception e) {
+				}
+				return result;
 			}
 
 			@Override
 			protected void onPostExecute(Future<Boolean> result) {
-				// get() on the returned future runs on the main thread and blocks until the SMS
-				// result is known.
+				// The future is already done, so get() returns without blocking.
 				try {
 					if (result.get()) {
 						sendSMSToSupport();
@@ -1432,7 +1438,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(Collection<CustomerOrder> response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
 				if (response != null) {
 					
@@ -1474,7 +1480,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(Collection<CustomerOrder> response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
 				if (response != null) {
 					boolean hasPlacedCustomerOrder = !response.isEmpty();
@@ -1551,7 +1557,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(CustomerOrder response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
 				if (response != null) {
 					findIdempotencyKeys();
@@ -1583,7 +1589,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(Collection<IdempotencyKey> response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
 				if (response != null) {
 				
@@ -1638,7 +1644,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(Boolean response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
 				if (response != null) {
 					if (response) {
@@ -1693,7 +1699,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(Map<String, Object> response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
 				if (response != null) {
 
@@ -1744,7 +1750,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(Collection<CustomerOrder> response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
 				if (response != null) {
 					if (!response.isEmpty()) {
@@ -1784,7 +1790,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(Collection<CustomerOrder> response) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
 				if (response != null && response.size() > 0) {
 					CustomerOrder resultOrder = (CustomerOrder) response.toArray()[0];
@@ -1853,7 +1859,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 				return response;
 			}
 
-			// This callback does not check isDetached before it continues.
+			// This callback does not check isAdded before it continues.
 			@Override
 			protected void onPostExecute(Collection<CustomerOrder> response) {
 				if(response != null && response.size() > 0){
@@ -1890,7 +1896,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(Void result) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
 				updateCustomerOrderOrderDateAndStatus(customerOrder);
 			}
@@ -1916,7 +1922,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(Void result) {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 
 				goToOrderCofirmation(customerOrder);
 			}

@@ -113,8 +113,8 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
 	private FirebaseAnalytics mFirebaseAnalytics;
 
 	/**
-	 * This constructor leaves every order field null. init dereferences paymentMethod and
-	 * customerOrder, so the dialog must be shown through one of the constructors that take them.
+	 * The system rebuilds the dialog through this constructor; onCreate then takes the order
+	 * fields back from the arguments the other constructors keep.
 	 */
 	public PayByStripeDialog() {
 	}
@@ -127,6 +127,7 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
 		this.customerOrder = customerOrder;
 		this.paymentMethod = paymentMethod;
 		this.preOrderTimeSlot = preOrderTimeSlot;
+		keepArguments();
 	}
 
 	/**
@@ -142,11 +143,29 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
 		this.customerOrder = customerOrder;
 		this.paymentMethod = paymentMethod;
 		this.preOrderTimeSlot = preOrderTimeSlot;
+		keepArguments();
+	}
+
+	private void keepArguments() {
+		Bundle args = new Bundle();
+		args.putString("customer", new Gson().toJson(customer));
+		args.putString("paymentMethod", new Gson().toJson(paymentMethod));
+		args.putString("branch", new Gson().toJson(branch));
+		args.putString("customerOrder", new Gson().toJson(customerOrder));
+		args.putString("preOrderTimeSlot", new Gson().toJson(preOrderTimeSlot));
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (customerOrder == null && getArguments() != null) {
+			customer = new Gson().fromJson(getArguments().getString("customer"), Customer.class);
+			paymentMethod = new Gson().fromJson(getArguments().getString("paymentMethod"), PaymentMethod.class);
+			branch = new Gson().fromJson(getArguments().getString("branch"), Branch.class);
+			customerOrder = new Gson().fromJson(getArguments().getString("customerOrder"), CustomerOrder.class);
+			preOrderTimeSlot = new Gson().fromJson(getArguments().getString("preOrderTimeSlot"), PreOrderTimeSlot.class);
+		}
 		// The custom style is applied before the dialog is created, which is when setStyle takes
 		// effect.
 		setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
@@ -522,12 +541,12 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
 		// Stripe takes the amount in minor currency units, so the subtotal is scaled by 100. For
 		// example, 12.34 becomes 1234.00.
 		BigDecimal amount = value.multiply(new BigDecimal("100"));
-		amount.setScale(0, RoundingMode.UP);
+		amount = amount.setScale(0, RoundingMode.UP);
 
 		final PaymentIntent paymentIntent = new PaymentIntent();
-		// toBigInteger drops any fraction without rounding. For example, a subtotal of 12.345
-		// becomes 1234.500, which is sent as "1234". The amount is sent as a decimal string of
-		// that integer.
+		// Any fraction of a minor unit is rounded up. For example, a subtotal of 12.345 becomes
+		// 1234.500, which is sent as "1235". The amount is sent as a decimal string of that
+		// integer.
 		paymentIntent.setAmount(String.valueOf(amount.toBigInteger()));
 		paymentIntent.setDate(customerOrder.getOrderDate());
 		paymentIntent.setPaymentMethodID(paymentMethod.getId());
@@ -552,9 +571,10 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
 			@Override
 			protected void onPostExecute(ResponseEntity<PaymentIntent> resultPaymentIntent) {
 
-				// The fragment may have been detached while the request ran. Returning here skips
-				// all UI work, which also means the progress dialog is not cancelled on this path.
-				if (isDetached()) {
+				// The fragment may have been removed while the request ran. Returning here skips
+				// all UI work; only the progress dialog is cancelled.
+				if (!isAdded()) {
+					mProgressBar.cancel();
 					return;
 				}
 				if (resultPaymentIntent != null) {
@@ -647,9 +667,14 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// This relies on the stripe instance created in confirmPayment. The request code and data
-		// are handed to the SDK, which decides whether this result belongs to the confirmation
-		// started above.
+		// This relies on the stripe instance created in confirmPayment. A dialog rebuilt during
+		// authentication has neither it nor the progress dialog the callbacks cancel, so it makes
+		// both, with the key PaymentConfiguration keeps. The request code and data are handed to
+		// the SDK, which decides whether this result belongs to the confirmation started above.
+		if (stripe == null) {
+			stripe = new Stripe(activity, PaymentConfiguration.getInstance(activity).getPublishableKey());
+			mProgressBar = new ProgressDialog(activity);
+		}
 		stripe.onPaymentResult(requestCode,
 				data,
 				new ApiResultCallback<PaymentIntentResult>() {
@@ -682,11 +707,10 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
 
 						Gson gson= new Gson();
 						// The exception is serialised with Gson to reach the nested "cause" object
-						// and its "code" field. Each lookup of that field can throw if "code" is
-						// absent.
+						// and its "code" field. A cause without a code gets the generic text.
 						JsonObject obj = gson.fromJson(gson.toJson(e), JsonObject.class);
 						JsonObject json = obj.getAsJsonObject("cause");
-						if (json != null){
+						if (json != null && json.get("code") != null){
 							// JsonElement.toString() keeps the JSON quotes around a string value,
 							// so they are stripped before comparing against the bare code names.
 							// Any code not listed falls through to the generic payment error text.

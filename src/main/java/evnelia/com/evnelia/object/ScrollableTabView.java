@@ -29,6 +29,7 @@ public class ScrollableTabView extends HorizontalScrollView {
     private int tabCount;
     private int selectedIndex = 0;
     private boolean isRTL = false;
+    private CountDownTimer scrollTimer;
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -119,8 +120,12 @@ public class ScrollableTabView extends HorizontalScrollView {
         final int finalScrollPos = scrollPos;
         final int finalDx = dx;
         // The timer's length in ms equals the pixel distance, so each tick moves the scroll to
-        // finalScrollPos minus the ms left, about 20 px per 20 ms tick.
-        new CountDownTimer(Math.abs(dx), 20) {
+        // finalScrollPos minus the ms left, about 20 px per 20 ms tick. A newer tap cancels the
+        // scroll still running.
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+        }
+        scrollTimer = new CountDownTimer(Math.abs(dx), 20) {
             @Override
             public void onTick(long millisUntilFinished) {
                 int x = (int) (finalDx > 0 ? finalScrollPos - millisUntilFinished
@@ -133,6 +138,9 @@ public class ScrollableTabView extends HorizontalScrollView {
             }
             @Override
             public void onFinish() {
+                if (!isRTL) {
+                    scrollTo(finalScrollPos, 0);
+                }
             }
         }.start();
     }

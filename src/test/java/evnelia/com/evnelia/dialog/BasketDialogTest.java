@@ -1,6 +1,7 @@
 package evnelia.com.evnelia.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -112,5 +113,16 @@ public class BasketDialogTest {
         activity.updateNavigationViewIsLogin(activity.branch, customers.findCustomerByID(5001));
         open.findViewById(R.id.btn_proceed_checkout).performClick();
         assertTrue(Screens.shown(activity, "checkout_dialog") instanceof NewCheckOutDialog);
+    }
+
+    @Test
+    public void closingTheBasketWhileTheStoreIsCheckedDropsTheAnswer() throws Exception {
+        MainActivity activity = Screens.start();
+        PaymentScreens.fill(activity, 1003, 4003, 4004);
+        BasketDialog basket = openBasket(activity);
+        basket.getView().findViewById(R.id.btn_proceed_checkout).performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(basket).commitNow();
+        Screens.waitForTasks();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

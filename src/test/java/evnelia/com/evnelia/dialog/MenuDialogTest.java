@@ -78,6 +78,14 @@ public class MenuDialogTest {
     }
 
     @Test
+    public void theMenuIsListedAgainAfterARotation() throws Exception {
+        MenuScreens.open(Screens.start(), 1001, 3, 4.7, false);
+        MenuDialog menu = Screens.shown(Screens.recreate(), "store_dialog");
+        RecyclerView list = menu.getView().findViewById(R.id.recyclerView);
+        Screens.waitFor(() -> MenuScreens.row(list, "Chicken Wings") != null);
+    }
+
+    @Test
     public void showsEachStoresOpenStatus() throws Exception {
         MainActivity activity = Screens.start();
         int[] branches = {1001, 1002, 1003, 1004};

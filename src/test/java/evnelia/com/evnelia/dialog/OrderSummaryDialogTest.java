@@ -1,6 +1,7 @@
 package evnelia.com.evnelia.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.LinearLayout;
@@ -130,5 +131,19 @@ public class OrderSummaryDialogTest {
         order.setTransId("TX-100001");
         OrderSummaryDialog summary = show(activity, 1001, order);
         submitIsRefusedWith(activity, summary, "Order Already");
+    }
+
+    /** With no customer to look up, the first-order lookup fails after the summary was closed. */
+    @Test
+    public void closingTheSummaryBeforeTheFirstOrderLookupFailsShowsNothing() throws Exception {
+        MainActivity activity = Screens.start();
+        PaymentScreens.fill(activity, 1001, 4003, 4004);
+        PaymentMethod cash = new PaymentMethod();
+        cash.setPaymentType("CASH");
+        OrderSummaryDialog summary = new OrderSummaryDialog(activity.shoppingCart, activity.branch, null, order("COLLECTION", false, "CASH"), cash);
+        summary.showNow(activity.getSupportFragmentManager(), "order_summary");
+        activity.getSupportFragmentManager().beginTransaction().remove(summary).commitNow();
+        Screens.waitForTasks();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.springframework.web.client.RestTemplate;
 
@@ -130,7 +132,7 @@ public class PayByStripeDialogTest {
     }
 
     /**
-     * The amount is the order's subTotal in pence with the fraction dropped; the branch is fetched
+     * The amount is the order's subTotal in pence, a fraction rounded up; the branch is fetched
      * again before paying and must be online and open for the order's time.
      */
     @Test
@@ -143,7 +145,7 @@ public class PayByStripeDialogTest {
         String transId = pay(activity, card, 1001, "12.345");
         View error = activity.getSupportFragmentManager().findFragmentByTag("pay_by_card").getView().findViewById(R.id.ln_error_message);
         Screens.waitFor(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals("1234", PaymentScreens.intents("customerOrderID", transId).get(0).getAmount());
+        assertEquals("1235", PaymentScreens.intents("customerOrderID", transId).get(0).getAmount());
 
         // 1004 is offline; 1002 takes no collection orders for now, only pre-orders.
         String offline = pay(activity, card, 1004, "10.00");
@@ -152,6 +154,32 @@ public class PayByStripeDialogTest {
         Screens.waitFor(() -> activity.getString(R.string.location_is_closed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(PaymentScreens.intents("customerOrderID", offline).isEmpty());
         assertTrue(PaymentScreens.intents("customerOrderID", closed).isEmpty());
+    }
+
+    @Test
+    public void theCardFormKeepsItsOrderAfterARotation() throws Exception {
+        MainActivity activity = Screens.start();
+        PaymentMethodService methods = new PaymentMethodService();
+        methods.setRestTemplate(new RestTemplate());
+        CustomerOrder order = new CustomerOrder();
+        order.setSubTotal(new BigDecimal("10.00"));
+        new PayByStripeDialog(activity.shoppingCart, null, methods.findPaymentMethodByID(7004), MenuScreens.branch(1001), "", order, null)
+                .show(activity.getSupportFragmentManager(), "pay_by_card");
+        PaymentScreens.cardForm(activity);
+        PayByStripeDialog pay = PaymentScreens.cardForm(Screens.recreate());
+        assertEquals("Pay now (£10.00)", text(pay.getView(), R.id.btn_pay_now));
+    }
+
+    @Test
+    public void closingTheFormWhileThePaymentIsPreparedClearsTheSpinner() throws Exception {
+        MainActivity activity = Screens.start();
+        PaymentMethodService methods = new PaymentMethodService();
+        methods.setRestTemplate(new RestTemplate());
+        String transId = pay(activity, methods.findPaymentMethodByID(7004), 1001, "10.00");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        activity.getSupportFragmentManager().beginTransaction().remove(activity.getSupportFragmentManager().findFragmentByTag("pay_by_card")).commitNow();
+        Screens.waitFor(() -> !progress.isShowing());
+        assertEquals(1, PaymentScreens.intents("customerOrderID", transId).size());
     }
 
     /** Opens the card form for a collection order of the branch now, and pays with a good card. */
