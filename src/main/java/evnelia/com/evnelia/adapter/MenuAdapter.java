@@ -97,8 +97,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         final int type = viewHolder.getItemViewType();
 
-        // This literal matches HEADER_VIEW.
-        if (type == 1) {
+        if (type == HEADER_VIEW) {
             ((HeaderViewHolder) viewHolder).bindView(position);
         } else {
             ((MenuAdapter.MyViewHolder) viewHolder).bindView(position);

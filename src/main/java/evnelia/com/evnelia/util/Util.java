@@ -83,7 +83,7 @@ public class Util {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // The scale is a float, so 120 dpi divides by 0.75 and 240 dpi by 1.5.
-        int dp = (int) (px / ((float) metrics.densityDpi / 160));
+        int dp = (int) (px / ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
         return dp;
     }
 
