@@ -22,9 +22,9 @@ public class OpenMenuListener {
     /**
      * Forwards every argument unchanged to each live main activity; with none open, nothing opens.
      */
-    public void openMenuScreen(Branch branch, Integer stationID, Double minOrder, boolean isPreOrderSetting){
+    public void openMenuScreen(Branch branch, Integer reviewCount, Double averageReviewScore, boolean isOrderCollection){
         for (MainActivity mainActivity : MainActivity.getInstances())
-            mainActivity.openMenuScreen(branch, stationID, minOrder, isPreOrderSetting);
+            mainActivity.openMenuScreen(branch, reviewCount, averageReviewScore, isOrderCollection);
     }
 
 }
