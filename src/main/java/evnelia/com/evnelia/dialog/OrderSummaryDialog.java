@@ -478,7 +478,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 				LinearLayout lnMain = new LinearLayout(activity);
 				lnMain.setOrientation(LinearLayout.HORIZONTAL);
 				lnMain.setLayoutParams(lnParam);
-				lnMain.setPadding(Util.toDp(activity, 10), 0, Util.toDp(activity, 10), 0);
+				lnMain.setPadding(Util.dpToPx(activity, 10), 0, Util.dpToPx(activity, 10), 0);
 				lnMain.setBackgroundColor(activity.getResources().getColor(R.color.white));
 
 				LinearLayout.LayoutParams lnParam1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -499,7 +499,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 				}
 
 				LinearLayout.LayoutParams lnParam2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-				lnParam2.setMargins(0, 0, Util.toDp(activity, 10), 0);
+				lnParam2.setMargins(0, 0, Util.dpToPx(activity, 10), 0);
 				TextView tvValue = new TextView(activity);
 				tvValue.setLayoutParams(lnParam2);
 				tvValue.setGravity(Gravity.END);

@@ -408,11 +408,10 @@ public class Util {
      *
      * @return int
      */
-    public static int toDp(Context context, int px) {
-        // Despite its name, this converts a dp value to pixels; the fractional part is truncated
-        // by the cast, not rounded.
+    public static int dpToPx(Context context, int dp) {
+        // The fractional part is truncated by the cast, not rounded.
         return (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, px,
+                TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics());
     }
 
