@@ -30,6 +30,7 @@ import com.selnenix.core.service.BranchService;
 import com.selnenix.core.service.EmailSenderService;
 import com.selnenix.core.service.api.v1.CustomerService;
 import com.selnenix.core.util.DateUtil;
+import com.selnenix.evnelia.util.Constants;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -335,7 +336,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
                 try {
                     // Company id 399 is fixed here and must match the id set on the customer and
                     // used in the email lookup.
-                    return branchService.findFirstBranchByCompanyId(399);
+                    return branchService.findFirstBranchByCompanyId(Constants.COMPANY_ID);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -380,7 +381,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
         // May be null when no non-loopback address exists or interfaces cannot be read.
         customer.setIpAddress(getLocalIpAddress());
         customer.setRegistrationDate(DateUtil.getCurrentDate(branch.getTimeZone()));
-        customer.setCompanyId(399);
+        customer.setCompanyId(Constants.COMPANY_ID);
         customer.setBranchId(branch.getId());
         customer.setCustomerType("MEMBER");
         // With a chosen language, only a company locale matching "language_country" exactly is
@@ -426,7 +427,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
                 try {
                     // Looks up at most one MEMBER with this email in company 399; any result means
                     // the email is taken.
-                    return customerService.findCustomers(false, 0, 1, customer.getEmail(), "MEMBER", 399, null);
+                    return customerService.findCustomers(false, 0, 1, customer.getEmail(), "MEMBER", Constants.COMPANY_ID, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
