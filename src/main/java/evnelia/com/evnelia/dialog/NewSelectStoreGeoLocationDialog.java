@@ -794,8 +794,7 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements V
         Resources r = activity.getResources();
         // dp is converted to pixels for the current density and rounded. For example, 5 dp at
         // density 2.0 gives 10 px.
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
     //Variable that store new instances from this class
