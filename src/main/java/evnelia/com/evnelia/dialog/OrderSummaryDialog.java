@@ -619,9 +619,9 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 			// leaving the user at checkout. With it, every checkout dialog tag is closed. The tags
 			// must match the ones used when those dialogs were shown.
 			if (!blBackToHome) {
-				Fragment checkoutDialog = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
-				if(checkoutDialog != null) {
-					((DialogFragment) checkoutDialog).dismiss();
+				Fragment orderSummaryDialog = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
+				if(orderSummaryDialog != null) {
+					((DialogFragment) orderSummaryDialog).dismiss();
 				}
 				dismiss();
 			} else {
