@@ -1385,7 +1385,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
         imgCollection = (ImageView) v.findViewById(R.id.img_collection);
         imgCard = (ImageView) v.findViewById(R.id.img_card);
         imgCash = (ImageView) v.findViewById(R.id.img_cash);
-        viewPaymentMethod = (View) v.findViewById(R.id.view_paymentMethod);
+        viewPaymentMethod = v.findViewById(R.id.view_paymentMethod);
         tvName = (TextView) v.findViewById(R.id.tv_name);
         tvAddress = (TextView) v.findViewById(R.id.tv_address);
         tvDeliveryFee = (TextView) v.findViewById(R.id.tv_delivery_fee);
@@ -1412,7 +1412,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
         lnMenus = (LinearLayout) v.findViewById(R.id.ln_menus);
         tvMenu = (TextView) v.findViewById(R.id.tv_menu);
         spinMenus = (Spinner) v.findViewById(R.id.spin_menu);
-        vMenus = (View) v.findViewById(R.id.view_menus);
+        vMenus = v.findViewById(R.id.view_menus);
 
         lnMenus.setOnClickListener(this);
         imgBack.setOnClickListener(this);
