@@ -23,7 +23,7 @@ import evnelia.com.evnelia.Screens;
 import evnelia.com.evnelia.activity.MainActivity;
 
 /**
- * The basket (job 8), opened from the home screen's basket bar over a cart of two products of
+ * The basket, opened from the home screen's basket bar over a cart of two products of
  * the stand-in's Westminster store (Margherita 9.50 + Classic Burger 10.95).
  */
 @RunWith(RobolectricTestRunner.class)

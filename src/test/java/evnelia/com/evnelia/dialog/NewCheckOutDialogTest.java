@@ -38,7 +38,7 @@ import evnelia.com.evnelia.Screens;
 import evnelia.com.evnelia.activity.MainActivity;
 
 /**
- * Checkout (job 10) from the basket of a logged-in customer of the stand-in, through the order
+ * Checkout from the basket of a logged-in customer of the stand-in, through the order
  * summary to the confirmation.
  */
 @RunWith(RobolectricTestRunner.class)

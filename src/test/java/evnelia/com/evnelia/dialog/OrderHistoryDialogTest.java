@@ -23,7 +23,7 @@ import evnelia.com.evnelia.activity.MainActivity;
 import evnelia.com.evnelia.adapter.OrderHistoryAdapter;
 
 /**
- * The order history (job 12), opened from the account entry of the home screen, over orders
+ * The order history, opened from the account entry of the home screen, over orders
  * placed by cash for collection at store 1001 of the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import evnelia.com.evnelia.Screens;
 import evnelia.com.evnelia.activity.MainActivity;
 
 /**
- * Paying by card (job 11) through checkout against the backend stand-in and the Stripe stand-in,
+ * Paying by card through checkout against the backend stand-in and the Stripe stand-in,
  * which answers unpaid unless a test sets it to succeed. Basket: Margherita 9.50 + Classic Burger
  * 10.95 for collection at store 1001, whose card method adds a 0.50 surcharge: 20.95 to pay.
  */
