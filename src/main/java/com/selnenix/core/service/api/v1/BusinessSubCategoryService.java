@@ -39,7 +39,7 @@ public class BusinessSubCategoryService {
 		// The ID is appended as-is, so a null ID produces the path
 		// ".../businesssubcategories/null".
 		url.append("/api/v1/businesssubcategories/").append(businessSubCategoryID);
-		return (BusinessSubCategory) restTemplate.getForObject(url.toString(), BusinessSubCategory.class);
+		return restTemplate.getForObject(url.toString(), BusinessSubCategory.class);
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class BusinessSubCategoryService {
 		StringBuilder url = new StringBuilder("https://api.shop.example");
 		url.append("/api/v1/businesssubcategories");
 		
-		businessSubCategory = (BusinessSubCategory) restTemplate.postForObject(
+		businessSubCategory = restTemplate.postForObject(
 				url.toString(), businessSubCategory, BusinessSubCategory.class);
 		
 		return businessSubCategory;

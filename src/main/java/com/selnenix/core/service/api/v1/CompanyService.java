@@ -47,7 +47,7 @@ public class CompanyService {
 	public Company findCompanyByID(Integer companyID) {
 		StringBuilder url = new StringBuilder("https://api.shop.example");
 		url.append("/api/v1/companies/").append(companyID);
-		return (Company) restTemplate.getForObject(url.toString(), Company.class);
+		return restTemplate.getForObject(url.toString(), Company.class);
 	}
 
 	//READ BY ID USING excludeFields TO SPECIFY THE FIELDS TO EXCLUDE
@@ -61,7 +61,7 @@ public class CompanyService {
 		UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(url.toString())
 				.queryParams(params)
 				.build();
-		return (Company) restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()),
+		return restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()),
 				Company.class);
 	}
 	
@@ -73,7 +73,7 @@ public class CompanyService {
 		// not a bare Company.
 		CreateCompanyRequest request = new CreateCompanyRequest();
 		request.setCompany(company);
-		company = (Company) restTemplate.postForObject(url.toString(), request, Company.class);
+		company = restTemplate.postForObject(url.toString(), request, Company.class);
 				
 		return company;
 	}
@@ -142,7 +142,7 @@ public class CompanyService {
 		.append("companylocales");
 		CreateCompanyLocaleRequest request = new CreateCompanyLocaleRequest();
 		request.setCompanyLocale(companyLocale);
-		companyLocale = (CompanyLocale) restTemplate.postForObject(url.toString(), request, CompanyLocale.class);
+		companyLocale = restTemplate.postForObject(url.toString(), request, CompanyLocale.class);
 				
 		return companyLocale;
 	}

@@ -41,7 +41,7 @@ public class CustomerPasswordResetTokenService {
 				.queryParams(params)
 				.build();
 		
-		return (CustomerPasswordResetToken) restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()),
+		return restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()),
 				CustomerPasswordResetToken.class);
 	}
 	
@@ -54,7 +54,7 @@ public class CustomerPasswordResetTokenService {
 		CreateCustomerPasswordResetTokenRequest request = new CreateCustomerPasswordResetTokenRequest();
 		request.setCustomerId(customerID);
 		
-		CustomerPasswordResetToken customerPasswordResetToken = (CustomerPasswordResetToken) restTemplate.postForObject(
+		CustomerPasswordResetToken customerPasswordResetToken = restTemplate.postForObject(
 				url.toString(), request, CustomerPasswordResetToken.class);
 				
 		return customerPasswordResetToken;

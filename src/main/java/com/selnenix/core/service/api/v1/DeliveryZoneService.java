@@ -31,7 +31,7 @@ public class DeliveryZoneService {
 		StringBuilder url = new StringBuilder("https://api.shop.example");
 		url.append("/api/v1/deliveryzones/").append(deliveryZoneId);
 
-		return (DeliveryZone) restTemplate.getForObject(url.toString(), DeliveryZone.class);
+		return restTemplate.getForObject(url.toString(), DeliveryZone.class);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class DeliveryZoneService {
 		CreateDeliveryZoneRequest request = new CreateDeliveryZoneRequest();
 		request.setDeliveryZone(deliveryZone);
 
-		deliveryZone = (DeliveryZone) restTemplate.postForObject(url.toString(), request, DeliveryZone.class);
+		deliveryZone = restTemplate.postForObject(url.toString(), request, DeliveryZone.class);
 
 		return deliveryZone;
 
