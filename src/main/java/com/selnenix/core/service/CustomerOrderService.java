@@ -189,9 +189,7 @@ public class CustomerOrderService {
 		String url = "https://live.service.example/rest/customer-order/customer/" + customerId
 				+ "?orderStatus=PROCESSED&offset=" + offset + "&limit=" + limit;
 		
-		Collection<CustomerOrder> orders = Arrays.asList(restTemplate.getForObject(url, CustomerOrder[].class));
-		
-		return orders;
+		return Arrays.asList(restTemplate.getForObject(url, CustomerOrder[].class));
 		
 	}
 

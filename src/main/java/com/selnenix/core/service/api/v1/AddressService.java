@@ -32,8 +32,7 @@ public class AddressService {
 	public Address createAddress(Address address) throws Exception {
 		CreateAddressRequest createAddressRequest = new CreateAddressRequest();
 		createAddressRequest.setAddress(address);
-		Address serviceAddress = restTemplate.postForObject("https://api.shop.example/api/v1/addresses", createAddressRequest,  Address.class);
-		return serviceAddress;
+		return restTemplate.postForObject("https://api.shop.example/api/v1/addresses", createAddressRequest,  Address.class);
 	}
 	
 	/**

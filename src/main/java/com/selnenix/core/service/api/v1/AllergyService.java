@@ -70,8 +70,7 @@ public class AllergyService {
 				.append("/allergies");
 		CreateAllergyRequest request = new CreateAllergyRequest();
 		request.setAllergy(instance);
-		Allergy serviceInstance = restTemplate.postForObject(stringBuilder.toString(), request, Allergy.class);
-		return serviceInstance;
+		return restTemplate.postForObject(stringBuilder.toString(), request, Allergy.class);
 	}
 
 	/**

@@ -86,10 +86,8 @@ public class BusinessSubCategoryService {
 		StringBuilder url = new StringBuilder("https://api.shop.example");
 		url.append("/api/v1/businesssubcategories");
 		
-		businessSubCategory = restTemplate.postForObject(
+		return restTemplate.postForObject(
 				url.toString(), businessSubCategory, BusinessSubCategory.class);
-		
-		return businessSubCategory;
 	}		
 	
 

@@ -73,9 +73,7 @@ public class CompanyService {
 		// not a bare Company.
 		CreateCompanyRequest request = new CreateCompanyRequest();
 		request.setCompany(company);
-		company = restTemplate.postForObject(url.toString(), request, Company.class);
-				
-		return company;
+		return restTemplate.postForObject(url.toString(), request, Company.class);
 	}
 
 	// UPDATE
@@ -142,9 +140,7 @@ public class CompanyService {
 		.append("companylocales");
 		CreateCompanyLocaleRequest request = new CreateCompanyLocaleRequest();
 		request.setCompanyLocale(companyLocale);
-		companyLocale = restTemplate.postForObject(url.toString(), request, CompanyLocale.class);
-				
-		return companyLocale;
+		return restTemplate.postForObject(url.toString(), request, CompanyLocale.class);
 	}
 	
 	

@@ -54,10 +54,8 @@ public class CustomerPasswordResetTokenService {
 		CreateCustomerPasswordResetTokenRequest request = new CreateCustomerPasswordResetTokenRequest();
 		request.setCustomerId(customerID);
 		
-		CustomerPasswordResetToken customerPasswordResetToken = restTemplate.postForObject(
+		return restTemplate.postForObject(
 				url.toString(), request, CustomerPasswordResetToken.class);
-				
-		return customerPasswordResetToken;
 	}
 	
 	

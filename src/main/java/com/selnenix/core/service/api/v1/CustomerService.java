@@ -106,9 +106,7 @@ public class CustomerService {
 		authenticateCustomerRequestdto.setPassword(pwd);
 		authenticateCustomerRequestdto.setCompanyId(companyID);
 		
-		Customer customer = restTemplate.postForObject(url.toString(), authenticateCustomerRequestdto, Customer.class);
-		
-		return customer;
+		return restTemplate.postForObject(url.toString(), authenticateCustomerRequestdto, Customer.class);
 
 	}
 
@@ -179,8 +177,7 @@ public class CustomerService {
 		url.append("/api/v1/customers");
 		CreateCustomerRequest request = new CreateCustomerRequest();
 		request.setCustomer(customer);
-		customer = restTemplate.postForObject(url.toString(), request, Customer.class);
-		return customer;
+		return restTemplate.postForObject(url.toString(), request, Customer.class);
 	}
 
 	// UPDATE 

@@ -124,9 +124,7 @@ public class DeliveryZoneService {
 		CreateDeliveryZoneRequest request = new CreateDeliveryZoneRequest();
 		request.setDeliveryZone(deliveryZone);
 
-		deliveryZone = restTemplate.postForObject(url.toString(), request, DeliveryZone.class);
-
-		return deliveryZone;
+		return restTemplate.postForObject(url.toString(), request, DeliveryZone.class);
 
 	}
 
