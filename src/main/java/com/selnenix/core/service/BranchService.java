@@ -33,11 +33,11 @@ public class BranchService {
     }
 
     public Branch findBranchByUrlPathAndCompanyId(Integer companyId, String urlPath) {
-        FindBranchByUrlPathAndCompanyIdDTO client = new FindBranchByUrlPathAndCompanyIdDTO();
-        client.setCompanyId(companyId);
-        client.setUrlPath(urlPath);
+        FindBranchByUrlPathAndCompanyIdDTO findBranchByUrlPathAndCompanyIdDTO = new FindBranchByUrlPathAndCompanyIdDTO();
+        findBranchByUrlPathAndCompanyIdDTO.setCompanyId(companyId);
+        findBranchByUrlPathAndCompanyIdDTO.setUrlPath(urlPath);
         final String url = "https://api.platform.example/rest/branch/urlpath";
-        return restTemplate.postForObject(url, client, Branch.class);
+        return restTemplate.postForObject(url, findBranchByUrlPathAndCompanyIdDTO, Branch.class);
     }
 
     /**
@@ -72,9 +72,9 @@ public class BranchService {
      * The raw DataTablesResponse type means the elements are not guaranteed to be Branch objects
      * after deserialisation.
      */
-    public DataTablesResponse<Branch> findAll(DataTablesRequest client) {
+    public DataTablesResponse<Branch> findAll(DataTablesRequest request) {
         final String url = "https://api.platform.example/rest/branch/find-all";
-        return restTemplate.postForObject(url, client, DataTablesResponse.class);
+        return restTemplate.postForObject(url, request, DataTablesResponse.class);
     }
 
     public Collection<Branch> findBranchesByCompanyId(final Integer companyId) throws Exception {

@@ -40,9 +40,9 @@ public class CategoryService {
         return restTemplate.postForObject(url, category, Category.class);
     }
 
-    public Category update(final Category client) {
+    public Category update(final Category category) {
         final String url = "https://api.platform.example/rest/category/update";
-        return restTemplate.postForObject(url, client, Category.class);
+        return restTemplate.postForObject(url, category, Category.class);
     }
 
     public boolean delete(final Integer id) {
@@ -59,14 +59,14 @@ public class CategoryService {
         return Arrays.asList(restTemplate.getForObject(url, Category[].class));
     }
     
-    public DataTablesResponse<Category> findCategoriesByBranchId(final Integer branchID, final DataTablesRequest client) {
+    public DataTablesResponse<Category> findCategoriesByBranchId(final Integer branchID, final DataTablesRequest request) {
         final String url = "https://api.platform.example/rest/category/categories/branch/"+branchID;
-        return restTemplate.postForObject(url, client, DataTablesResponse.class);
+        return restTemplate.postForObject(url, request, DataTablesResponse.class);
     }
 
-    public DataTablesResponse<Category> findCategoriesByMenuId(final Integer menuID, final DataTablesRequest client) {
+    public DataTablesResponse<Category> findCategoriesByMenuId(final Integer menuID, final DataTablesRequest request) {
         final String url = "https://api.platform.example/rest/category/categories/menu/"+menuID;
-        return restTemplate.postForObject(url, client, DataTablesResponse.class);
+        return restTemplate.postForObject(url, request, DataTablesResponse.class);
     }
 
     /**

@@ -36,9 +36,9 @@ public class CompanyService {
         return restTemplate.postForObject(url, company, Company.class);
     }
 
-    public Company update(final Company client) {
+    public Company update(final Company company) {
         final String url = "https://api.platform.example/rest/company/update";
-        return restTemplate.postForObject(url, client, Company.class);
+        return restTemplate.postForObject(url, company, Company.class);
     }
 
     public boolean delete(final Integer id) {
@@ -58,9 +58,9 @@ public class CompanyService {
     /**
      * Raw DataTablesResponse means the elements are not guaranteed to be Company objects.
      */
-    public DataTablesResponse<Company> findAll(final DataTablesRequest client) {
+    public DataTablesResponse<Company> findAll(final DataTablesRequest request) {
         final String url = "https://api.platform.example/rest/company/find-all";
-        return restTemplate.postForObject(url, client, DataTablesResponse.class);
+        return restTemplate.postForObject(url, request, DataTablesResponse.class);
     }
 
 }

@@ -37,9 +37,9 @@ public class CompanyTemplateService {
         return restTemplate.postForObject(url, companyTemplate, CompanyTemplate.class);
     }
 
-    public CompanyTemplate update(final CompanyTemplate client) {
+    public CompanyTemplate update(final CompanyTemplate companyTemplate) {
         final String url = "https://api.platform.example/rest/companytemplate/update";
-        return restTemplate.postForObject(url, client, CompanyTemplate.class);
+        return restTemplate.postForObject(url, companyTemplate, CompanyTemplate.class);
     }
 
     /**
