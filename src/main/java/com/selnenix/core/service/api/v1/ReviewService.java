@@ -53,8 +53,8 @@ public class ReviewService {
    * The id is concatenated into the path, so a null id requests the path ending in "null".
    */
   public Review findReviewByID(Integer id) {
-    String host = "https://api.shop.example" + "/api/v1/reviews/" + id;
-    return restTemplate.getForObject(host, Review.class);
+    String url = "https://api.shop.example" + "/api/v1/reviews/" + id;
+    return restTemplate.getForObject(url, Review.class);
   }
 
   public Collection<Review> findReviews(Integer offset, Integer limit, Integer companyID, Integer branchID) throws Exception {
@@ -81,16 +81,16 @@ public class ReviewService {
   }
 
   public void delete(Integer id) {
-    String host = "https://api.shop.example" + "/api/v1/reviews/" + id;
-    restTemplate.delete(host);
+    String url = "https://api.shop.example" + "/api/v1/reviews/" + id;
+    restTemplate.delete(url);
   }
 
   public void update(Review review) {
-    String host = "https://api.shop.example" + "/api/v1/reviews";
+    String url = "https://api.shop.example" + "/api/v1/reviews";
     UpdateReviewRequest request = new UpdateReviewRequest();
     request.setReview(review);
     // RestTemplate.put returns nothing, so the Review.class argument here is consumed as a URI
     // variable, not a response type; nothing is returned to the caller.
-    restTemplate.put(host, request, Review.class);
+    restTemplate.put(url, request, Review.class);
   }
 }

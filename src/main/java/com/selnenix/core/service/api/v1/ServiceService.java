@@ -32,8 +32,8 @@ public class ServiceService {
    * A null id is appended as the text "null" to the path.
    */
   public Service findServiceByID(Integer id) {
-    String host = "https://api.shop.example" + "/api/v1/services/" + id;
-    return restTemplate.getForObject(host, Service.class);
+    String url = "https://api.shop.example" + "/api/v1/services/" + id;
+    return restTemplate.getForObject(url, Service.class);
   }
 
   /**
@@ -65,26 +65,26 @@ public class ServiceService {
   }
 
   public Service createService(Service service) {
-    String host = "https://api.shop.example" + "/api/v1/services";
+    String url = "https://api.shop.example" + "/api/v1/services";
     CreateServiceRequest request = new CreateServiceRequest();
     request.setService(service);
-    return restTemplate.postForObject(host, request, Service.class);
+    return restTemplate.postForObject(url, request, Service.class);
   }
 
   public Service updateService(Service service) {
-    String host = "https://api.shop.example" + "/api/v1/services";
+    String url = "https://api.shop.example" + "/api/v1/services";
     UpdateServiceRequest request = new UpdateServiceRequest();
     request.setService(service);
     HttpEntity<UpdateServiceRequest> httpEntity = new HttpEntity<UpdateServiceRequest>(request);
     // exchange is used instead of put because put has no return value, and the caller needs the
     // updated Service from the response body.
-    ResponseEntity<Service> response = restTemplate.exchange(host, HttpMethod.PUT, httpEntity, Service.class);
+    ResponseEntity<Service> response = restTemplate.exchange(url, HttpMethod.PUT, httpEntity, Service.class);
     // Null when the server answers without a body.
     return response.getBody();
   }
 
   public void deleteServiceByID(Integer id) {
-    String host = "https://api.shop.example" + "/api/v1/services/" + id;
-    restTemplate.delete(host);
+    String url = "https://api.shop.example" + "/api/v1/services/" + id;
+    restTemplate.delete(url);
   }
 }
