@@ -17,6 +17,7 @@ import com.selnenix.core.service.api.v1.MenuService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 
@@ -101,7 +102,7 @@ public class ClientLibraryTest {
             customerService.authenticateCustomer("demo@restaurant.example", "wrong", 399);
             fail("authenticated with a wrong password");
         } catch (HttpClientErrorException e) {
-            assertEquals(401, e.getRawStatusCode());
+            assertEquals(HttpStatus.UNAUTHORIZED.value(), e.getRawStatusCode());
         }
     }
 }
