@@ -334,7 +334,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
             @Override
             protected Collection<Branch> doInBackground(Void... params) {
                 try {
-                    // Company id 399 is fixed here and must match the id set on the customer and
+                    // Constants.COMPANY_ID is fixed here and must match the id set on the customer and
                     // used in the email lookup.
                     return branchService.findFirstBranchByCompanyId(Constants.COMPANY_ID);
                 } catch (Exception e) {
@@ -425,7 +425,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
             @Override
             protected Collection<Customer> doInBackground(Void... params) {
                 try {
-                    // Looks up at most one MEMBER with this email in company 399; any result means
+                    // Looks up at most one MEMBER with this email in the app's company; any result means
                     // the email is taken.
                     return customerService.findCustomers(false, 0, 1, customer.getEmail(), "MEMBER", Constants.COMPANY_ID, null);
                 } catch (Exception e) {
